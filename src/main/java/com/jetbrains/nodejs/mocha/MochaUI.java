@@ -1,0 +1,8 @@
+package com.jetbrains.nodejs.mocha;
+
+public enum MochaUI {
+  BDD,
+  TDD,
+  Exports,
+  QUnit
+}
