@@ -71,7 +71,7 @@ public class NodePackageUtil {
                                                   @NotNull String npmPath,
                                                   @NotNull String packageName) throws IOException {
     GeneralCommandLine commandLine = CommandLineUtil.createNpmCommandLine(
-      WORKING_DIR, new File(nodeInterpreterPath), new File(npmPath), Lists.newArrayList("info", packageName)
+      WORKING_DIR, new File(nodeInterpreterPath), new File(npmPath), Lists.newArrayList("info", packageName, "--json")
     );
     ProcessOutput output;
     try {

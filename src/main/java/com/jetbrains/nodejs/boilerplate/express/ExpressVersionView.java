@@ -223,7 +223,7 @@ public class ExpressVersionView {
         final Ref<ExpressVersionList> expressVersionListRef = Ref.create(EMPTY_VERSION_LIST);
         try {
           final GeneralCommandLine commandLine =
-            CommandLineUtil.createNpmCommandLine(workingDir, nodeInterpreter, npm, Lists.newArrayList("info", "express"));
+            CommandLineUtil.createNpmCommandLine(workingDir, nodeInterpreter, npm, Lists.newArrayList("info", "express", "--json"));
           final ProcessOutput output = runCommand(commandLine, (int)TimeUnit.SECONDS.toMillis(120));
 
           final int exitCode = output.getExitCode();

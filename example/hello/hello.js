@@ -1,0 +1,2 @@
+console.log('Hello from ' + require('path').basename(process.cwd()) + ', node ' + process.version);
+console.error('args: ' + JSON.stringify(process.argv.slice(2)));

@@ -1,0 +1,17 @@
+// Stand-in for the host IDE's Language: a language known by its id.
+package com.intellij.lang;
+
+import org.jetbrains.annotations.NotNull;
+
+public class Language {
+  private final String myID;
+
+  protected Language(@NotNull String id) {
+    myID = id;
+  }
+
+  @NotNull
+  public String getID() {
+    return myID;
+  }
+}

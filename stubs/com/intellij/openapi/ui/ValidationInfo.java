@@ -1,0 +1,22 @@
+// Stand-in for the host IDE's ValidationInfo: a dialog input problem and the component it concerns.
+package com.intellij.openapi.ui;
+
+import javax.swing.JComponent;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ValidationInfo {
+  @NotNull public final String message;
+  @Nullable public final JComponent component;
+
+  public ValidationInfo(@NotNull String message, @Nullable JComponent component) {
+    this.message = message;
+    this.component = component;
+  }
+
+  @Override
+  public String toString() {
+    return message;
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE's PsiFile: the parsed form of a file (minimal for now).
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiFile extends PsiElement {
+  @Nullable
+  VirtualFile getVirtualFile();
+}

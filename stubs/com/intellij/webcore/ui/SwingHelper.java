@@ -1,0 +1,112 @@
+// Stand-in for the host IDE's SwingHelper: box-layout panels and sizing of fields and dialogs to their text.
+package com.intellij.webcore.ui;
+
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.ui.TextFieldWithHistory;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Window;
+import java.util.Arrays;
+import java.util.Collection;
+
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SwingHelper {
+  private static final int TEXT_PADDING = 30;
+
+  private SwingHelper() {
+  }
+
+  @NotNull
+  public static JPanel newHorizontalPanel(float childAlignmentY, @NotNull Component... children) {
+    return newHorizontalPanel(childAlignmentY, Arrays.asList(children));
+  }
+
+  @NotNull
+  public static JPanel newHorizontalPanel(float childAlignmentY, @NotNull Collection<Component> children) {
+    JPanel panel = new JPanel();
+    panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
+    for (Component child : children) {
+      if (child instanceof JComponent) {
+        ((JComponent)child).setAlignmentY(childAlignmentY);
+      }
+      panel.add(child);
+    }
+    return panel;
+  }
+
+  @NotNull
+  public static JPanel newVerticalPanel(float childAlignmentX, @NotNull Component... children) {
+    return newVerticalPanel(childAlignmentX, Arrays.asList(children));
+  }
+
+  @NotNull
+  private static JPanel newVerticalPanel(float childAlignmentX, @NotNull Collection<Component> children) {
+    JPanel panel = new JPanel();
+    panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+    for (Component child : children) {
+      if (child instanceof JComponent) {
+        ((JComponent)child).setAlignmentX(childAlignmentX);
+      }
+      panel.add(child);
+    }
+    return panel;
+  }
+
+  @NotNull
+  public static JPanel newLeftAlignedVerticalPanel(@NotNull Component... children) {
+    return newVerticalPanel(Component.LEFT_ALIGNMENT, children);
+  }
+
+  @NotNull
+  public static JPanel newLeftAlignedVerticalPanel(@NotNull Collection<Component> children) {
+    return newVerticalPanel(Component.LEFT_ALIGNMENT, children);
+  }
+
+  @NotNull
+  public static JPanel wrapWithHorizontalStretch(@NotNull Component component) {
+    JPanel panel = new JPanel(new BorderLayout(0, 0));
+    panel.add(component, BorderLayout.CENTER);
+    return panel;
+  }
+
+  public static void setPreferredSizeToFitText(@NotNull TextFieldWithHistory textFieldWithHistory) {
+    JTextField editor = textFieldWithHistory.getTextEditor();
+    int width = textWidth(editor, editor.getText()) + TEXT_PADDING;
+    Dimension size = textFieldWithHistory.getPreferredSize();
+    if (size.width < width) {
+      textFieldWithHistory.setPreferredSize(new Dimension(width, size.height));
+    }
+  }
+
+  public static void ensureWidthToFitText(@NotNull JTextField textField, @NotNull String text) {
+    int width = textWidth(textField, text) + TEXT_PADDING;
+    Dimension size = textField.getPreferredSize();
+    if (size.width < width) {
+      textField.setPreferredSize(new Dimension(width, size.height));
+    }
+  }
+
+  public static void adjustDialogSizeToMatchPreferredSize(@NotNull DialogWrapper dialogWrapper) {
+    Window window = dialogWrapper.getWindow();
+    if (window == null) {
+      return;
+    }
+    Dimension current = window.getSize();
+    Dimension preferred = window.getPreferredSize();
+    window.setSize(Math.max(current.width, preferred.width), Math.max(current.height, preferred.height));
+  }
+
+  private static int textWidth(@NotNull JComponent component, String text) {
+    FontMetrics metrics = component.getFontMetrics(component.getFont());
+    return metrics.stringWidth(text == null ? "" : text);
+  }
+}
