@@ -1,12 +1,16 @@
-// Stand-in for the host IDE's PsiElement: a node of a parsed file (minimal for now).
+// Stand-in for the host IDE's PsiElement: a node of a parsed file, with its text range, parent, children and siblings.
 package com.intellij.psi;
 
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiElement {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
   @NotNull
   Project getProject();
 
@@ -15,4 +19,22 @@ public interface PsiElement {
 
   @Nullable
   PsiFile getContainingFile();
+
+  @Nullable
+  PsiElement getParent();
+
+  @NotNull
+  PsiElement[] getChildren();
+
+  @Nullable
+  PsiElement getPrevSibling();
+
+  @Nullable
+  PsiElement getNextSibling();
+
+  @NotNull
+  TextRange getTextRange();
+
+  @NotNull
+  String getText();
 }

@@ -1,10 +1,15 @@
-// Stand-in for the host IDE's PsiFile: the parsed form of a file (minimal for now).
+// Stand-in for the host IDE's PsiFile: the parsed form of a file.
 package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
+
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiFile extends PsiElement {
   @Nullable
   VirtualFile getVirtualFile();
+
+  /** The innermost element whose range holds the offset, as at a caret. */
+  @Nullable
+  PsiElement findElementAt(int offset);
 }

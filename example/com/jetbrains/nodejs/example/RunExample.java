@@ -2,22 +2,23 @@ package com.jetbrains.nodejs.example;
 
 import com.intellij.execution.DefaultRunExecutor;
 import com.intellij.execution.ProgramRunnerUtil;
-import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
-import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.actions.ConfigurationContext;
+import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
-import com.jetbrains.nodejs.run.NodeJSRunConfiguration;
-import com.jetbrains.nodejs.run.NodeJSRunConfigurationType;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 
 import java.io.File;
 
 /**
- * Plays the host's part: opens the folder of the given .js file as a project, makes a Node.js run configuration for
- * the file through the registered configuration type's factory, runs it with the Run executor and prints the process
- * output and exit code.
+ * Plays the host's part: opens the folder of the given .js file as a project and does what a user's "Run" on the
+ * file does: the registered producer makes a Node.js run configuration from the file (through the registered
+ * configuration type's factory), the Run executor runs it, and the process output and exit code are printed.
  */
 public class RunExample {
   public static void main(String[] args) throws Exception {
@@ -28,13 +29,16 @@ public class RunExample {
     File jsFile = new File(args[0]).getAbsoluteFile();
     Project project = ProjectManager.getInstance().loadAndOpenProject(jsFile.getParent());
 
-    NodeJSRunConfigurationType type = ConfigurationTypeUtil.findConfigurationType(NodeJSRunConfigurationType.class);
-    RunnerAndConfigurationSettings settings =
-      RunManager.getInstance(project).createRunConfiguration(jsFile.getName(), type.getDefaultConfigurationFactory());
-    NodeJSRunConfiguration configuration = (NodeJSRunConfiguration)settings.getConfiguration();
-    configuration.setWorkingDir(jsFile.getParent());
-    configuration.setPathToJSFile(jsFile.getName());
+    // "Run" on the file: the registered producer makes the configuration from the file's PSI
+    PsiFile psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(jsFile));
+    RunnerAndConfigurationSettings settings = new ConfigurationContext(psiFile).getConfiguration();
+    if (settings == null) {
+      System.err.println("No run configuration can be made from " + jsFile);
+      System.exit(1);
+    }
+    RunConfiguration configuration = settings.getConfiguration();
     configuration.checkConfiguration();
+    System.out.println("Running configuration '" + configuration.getName() + "'");
 
     RunContentDescriptor descriptor = ProgramRunnerUtil.execute(project, settings, DefaultRunExecutor.getRunExecutorInstance());
     ProcessHandler handler = descriptor.getProcessHandler();

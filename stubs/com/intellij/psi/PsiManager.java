@@ -1,0 +1,40 @@
+// Stand-in for the host IDE's PsiManager: parses a project's files into PSI (JavaScript files with Rhino).
+package com.intellij.psi;
+
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class PsiManager {
+  private final Project myProject;
+
+  private PsiManager(@NotNull Project project) {
+    myProject = project;
+  }
+
+  @NotNull
+  public static PsiManager getInstance(@NotNull Project project) {
+    return new PsiManager(project);
+  }
+
+  /** The parsed file, or null for a folder, a missing file or a file of another type. */
+  @Nullable
+  public PsiFile findFile(@NotNull VirtualFile file) {
+    if (file.isDirectory() || !file.exists() || !"js".equals(file.getExtension())) {
+      return null;
+    }
+    try {
+      String text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+      return new JSFile(myProject, file, file.getName(), text);
+    }
+    catch (IOException e) {
+      return null;
+    }
+  }
+}
