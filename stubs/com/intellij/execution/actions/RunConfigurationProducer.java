@@ -19,11 +19,6 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
     myConfigurationFactory = configurationType.getConfigurationFactories()[0];
   }
 
-  @NotNull
-  public ConfigurationFactory getConfigurationFactory() {
-    return myConfigurationFactory;
-  }
-
   protected abstract boolean setupConfigurationFromContext(T configuration, ConfigurationContext context, Ref<PsiElement> sourceElement);
 
   public abstract boolean isConfigurationFromContext(T configuration, ConfigurationContext context);

@@ -28,11 +28,6 @@ public abstract class CommandLineState implements RunProfileState {
     return myEnvironment;
   }
 
-  @NotNull
-  public TextConsoleBuilder getConsoleBuilder() {
-    return myConsoleBuilder;
-  }
-
   public void setConsoleBuilder(@NotNull TextConsoleBuilder consoleBuilder) {
     myConsoleBuilder = consoleBuilder;
   }

@@ -11,14 +11,12 @@ import org.jetbrains.annotations.NotNull;
 public abstract class ConfigurationTypeBase implements ConfigurationType {
   private final String myId;
   private final String myDisplayName;
-  private final String myDescription;
   private final Icon myIcon;
   private final List<ConfigurationFactory> myFactories = new ArrayList<>();
 
   protected ConfigurationTypeBase(@NotNull String id, String displayName, String description, Icon icon) {
     myId = id;
     myDisplayName = displayName;
-    myDescription = description;
     myIcon = icon;
   }
 
@@ -35,10 +33,6 @@ public abstract class ConfigurationTypeBase implements ConfigurationType {
   @Override
   public String getDisplayName() {
     return myDisplayName;
-  }
-
-  public String getConfigurationTypeDescription() {
-    return myDescription;
   }
 
   public Icon getIcon() {

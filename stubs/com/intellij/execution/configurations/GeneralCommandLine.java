@@ -29,10 +29,6 @@ public class GeneralCommandLine {
     myExePath = exePath;
   }
 
-  public String getExePath() {
-    return myExePath;
-  }
-
   public void addParameter(@NotNull String parameter) {
     myParameters.add(parameter);
   }
@@ -53,11 +49,6 @@ public class GeneralCommandLine {
     myWorkDirectory = workDirectory == null ? null : new File(workDirectory);
   }
 
-  @Nullable
-  public File getWorkDirectory() {
-    return myWorkDirectory;
-  }
-
   /** The variables added to (or, without passing the parent's, making up) the process environment; mutable. */
   @NotNull
   public Map<String, String> getEnvironment() {
@@ -66,10 +57,6 @@ public class GeneralCommandLine {
 
   public void setPassParentEnvironment(boolean passParentEnvironment) {
     myPassParentEnvironment = passParentEnvironment;
-  }
-
-  public boolean isPassParentEnvironment() {
-    return myPassParentEnvironment;
   }
 
   @NotNull

@@ -30,16 +30,6 @@ public class OSProcessHandler extends ProcessHandler {
     myCharset = charset != null ? charset : Charset.defaultCharset();
   }
 
-  @NotNull
-  public Process getProcess() {
-    return myProcess;
-  }
-
-  @Nullable
-  public String getCommandLine() {
-    return myCommandLine;
-  }
-
   @Override
   protected void onStartNotified() {
     final Thread out = startReader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);

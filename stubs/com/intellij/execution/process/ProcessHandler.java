@@ -40,10 +40,6 @@ public abstract class ProcessHandler {
   protected void onStartNotified() {
   }
 
-  public boolean isStartNotified() {
-    return myStarted.get();
-  }
-
   public void notifyTextAvailable(@NotNull String text, @NotNull Key outputType) {
     for (ProcessListener listener : myListeners) {
       listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
@@ -87,10 +83,6 @@ public abstract class ProcessHandler {
       Thread.currentThread().interrupt();
       return false;
     }
-  }
-
-  public boolean isProcessTerminated() {
-    return myTerminated.getCount() == 0;
   }
 
   @Nullable

@@ -80,17 +80,6 @@ public class PluginManagerCore {
     return elements != null ? elements : new ArrayList<>();
   }
 
-  /** The registered elements of a top-level section of plugin.xml, e.g. "actions". */
-  @NotNull
-  public static synchronized List<Element> getPluginElements(@NotNull String name) {
-    load();
-    List<Element> result = new ArrayList<>();
-    for (Element root : ourRoots) {
-      result.addAll(children(root, name));
-    }
-    return result;
-  }
-
   /** The extensions of a point as a typed array; instances are made once. */
   @NotNull
   public static synchronized Object[] getExtensions(@NotNull String extensionPointName) {

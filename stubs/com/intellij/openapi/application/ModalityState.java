@@ -12,8 +12,4 @@ public class ModalityState {
     return ANY;
   }
 
-  @NotNull
-  public static ModalityState defaultModalityState() {
-    return NON_MODAL;
-  }
 }

@@ -29,10 +29,6 @@ public class FileChooserDescriptor {
     return myChooseFolders;
   }
 
-  public boolean isChooseMultiple() {
-    return myChooseMultiple;
-  }
-
   @Nullable
   public String getTitle() {
     return myTitle;

@@ -40,10 +40,6 @@ public class Project implements Disposable {
     return myMessageBus;
   }
 
-  public boolean isOpen() {
-    return !myDisposed;
-  }
-
   public boolean isDisposed() {
     return myDisposed;
   }

@@ -38,8 +38,4 @@ public class ProjectManager {
     project.dispose();
   }
 
-  @NotNull
-  public synchronized Project[] getOpenProjects() {
-    return myOpenProjects.toArray(new Project[0]);
-  }
 }

@@ -36,11 +36,6 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
     return myComponent;
   }
 
-  @NotNull
-  public JButton getButton() {
-    return myBrowseButton;
-  }
-
   public void addActionListener(@NotNull ActionListener listener) {
     myBrowseButton.addActionListener(listener);
   }

@@ -18,27 +18,15 @@ import org.jetbrains.annotations.Nullable;
 public class SingleConfigurableEditor extends DialogWrapper {
   private final Project myProject;
   private final Configurable myConfigurable;
-  private final String myDimensionKey;
 
   public SingleConfigurableEditor(@Nullable Project project, @NotNull Configurable configurable, @Nullable String dimensionKey,
                                   boolean showApplyButton) {
     super(project);
     myProject = project;
     myConfigurable = configurable;
-    myDimensionKey = dimensionKey;
     setTitle(configurable.getDisplayName());
     init();
     configurable.reset();
-  }
-
-  @NotNull
-  public Configurable getConfigurable() {
-    return myConfigurable;
-  }
-
-  @Nullable
-  public String getDimensionKey() {
-    return myDimensionKey;
   }
 
   @Override
