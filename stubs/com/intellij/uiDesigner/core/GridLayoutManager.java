@@ -2,21 +2,17 @@
 package com.intellij.uiDesigner.core;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.LayoutManager2;
 
 import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-public class GridLayoutManager implements LayoutManager2 {
+public class GridLayoutManager extends GridBagLayout {
   private static final int DEFAULT_GAP = 5;
 
-  private final GridBagLayout myDelegate = new GridBagLayout();
   private final int myRowCount;
   private final int myColumnCount;
   private final Insets myMargin;
@@ -54,7 +50,7 @@ public class GridLayoutManager implements LayoutManager2 {
     GridBagConstraints gbc = new GridBagConstraints(c.getColumn(), c.getRow(), c.getColSpan(), c.getRowSpan(),
                                                     weight(c.getHSizePolicy()), weight(c.getVSizePolicy()),
                                                     anchor(c.getAnchor()), fill(c.getFill()), insets, 0, 0);
-    myDelegate.addLayoutComponent(comp, gbc);
+    super.addLayoutComponent(comp, gbc);
   }
 
   private static double weight(int sizePolicy) {
@@ -84,50 +80,5 @@ public class GridLayoutManager implements LayoutManager2 {
       case GridConstraints.ANCHOR_NORTHWEST: return GridBagConstraints.NORTHWEST;
       default: return GridBagConstraints.CENTER;
     }
-  }
-
-  @Override
-  public void addLayoutComponent(String name, Component comp) {
-    throw new IllegalArgumentException("GridConstraints expected for " + comp);
-  }
-
-  @Override
-  public void removeLayoutComponent(Component comp) {
-    myDelegate.removeLayoutComponent(comp);
-  }
-
-  @Override
-  public Dimension preferredLayoutSize(Container parent) {
-    return myDelegate.preferredLayoutSize(parent);
-  }
-
-  @Override
-  public Dimension minimumLayoutSize(Container parent) {
-    return myDelegate.minimumLayoutSize(parent);
-  }
-
-  @Override
-  public Dimension maximumLayoutSize(Container target) {
-    return myDelegate.maximumLayoutSize(target);
-  }
-
-  @Override
-  public void layoutContainer(Container parent) {
-    myDelegate.layoutContainer(parent);
-  }
-
-  @Override
-  public float getLayoutAlignmentX(Container target) {
-    return myDelegate.getLayoutAlignmentX(target);
-  }
-
-  @Override
-  public float getLayoutAlignmentY(Container target) {
-    return myDelegate.getLayoutAlignmentY(target);
-  }
-
-  @Override
-  public void invalidateLayout(Container target) {
-    myDelegate.invalidateLayout(target);
   }
 }
