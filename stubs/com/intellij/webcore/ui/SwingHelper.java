@@ -32,15 +32,7 @@ public class SwingHelper {
 
   @NotNull
   public static JPanel newHorizontalPanel(float childAlignmentY, @NotNull Collection<Component> children) {
-    JPanel panel = new JPanel();
-    panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-    for (Component child : children) {
-      if (child instanceof JComponent) {
-        ((JComponent)child).setAlignmentY(childAlignmentY);
-      }
-      panel.add(child);
-    }
-    return panel;
+    return newBoxPanel(BoxLayout.X_AXIS, childAlignmentY, children);
   }
 
   @NotNull
@@ -50,11 +42,22 @@ public class SwingHelper {
 
   @NotNull
   private static JPanel newVerticalPanel(float childAlignmentX, @NotNull Collection<Component> children) {
+    return newBoxPanel(BoxLayout.Y_AXIS, childAlignmentX, children);
+  }
+
+  /** A box panel along the axis; each child is aligned across it. */
+  @NotNull
+  private static JPanel newBoxPanel(int axis, float childAlignment, @NotNull Collection<Component> children) {
     JPanel panel = new JPanel();
-    panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+    panel.setLayout(new BoxLayout(panel, axis));
     for (Component child : children) {
       if (child instanceof JComponent) {
-        ((JComponent)child).setAlignmentX(childAlignmentX);
+        if (axis == BoxLayout.X_AXIS) {
+          ((JComponent)child).setAlignmentY(childAlignment);
+        }
+        else {
+          ((JComponent)child).setAlignmentX(childAlignment);
+        }
       }
       panel.add(child);
     }
