@@ -43,7 +43,7 @@ public class JSFile extends PsiElementBase implements PsiFile {
     elements.put(root, this);
     root.visit(node -> {
       if (node != root) {
-        JSElementImpl element = new JSElementImpl(node);
+        JSElementImpl element = JSElementImpl.create(node);
         elements.put(node, element);
         PsiElementBase parent = elements.get(node.getParent());
         (parent != null ? parent : this).addChild(element);
