@@ -12,6 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class NodeJSIcons {
   public static final Icon Nodejs = placeholder();
+  public static final Icon Mocha = placeholder();
 
   @NotNull
   private static Icon placeholder() {

@@ -44,6 +44,10 @@ public class TextFieldWithHistory extends JComboBox<String> {
     setText(text);
   }
 
+  /** The callers pass -1 (no limit), and this history has no limit. */
+  public void setHistorySize(int historySize) {
+  }
+
   public void addCurrentTextToHistory() {
     String text = getText();
     if (text == null || text.isEmpty()) {

@@ -50,6 +50,11 @@ public class EnvironmentVariablesComponent extends JPanel {
     myLabel.setPreferredSize(anchor == null ? null : anchor.getPreferredSize());
   }
 
+  @NotNull
+  public JLabel getLabel() {
+    return myLabel;
+  }
+
   public void setEnvs(@NotNull Map<String, String> envs) {
     myEnvsField.setText(Joiner.on(';').withKeyValueSeparator('=').join(envs));
   }

@@ -1,7 +1,9 @@
 // Stand-in for the host IDE's PropertiesComponent: application-wide name/value pairs kept in a file under the config path.
 package com.intellij.ide.util;
 
+import com.google.common.collect.MapMaker;
 import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.project.Project;
 
 import java.io.File;
 import java.io.FileReader;
@@ -10,6 +12,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.util.Map;
 import java.util.Properties;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class PropertiesComponent {
   private static PropertiesComponent ourInstance;
+  private static final Map<Project, PropertiesComponent> ourProjectInstances = new MapMaker().weakKeys().makeMap();
 
   private final File myFile;
   private final Properties myProperties = new Properties();
@@ -40,6 +44,16 @@ public class PropertiesComponent {
       ourInstance = new PropertiesComponent(file);
     }
     return ourInstance;
+  }
+
+  /** The project's own values, in .idea/options.properties under its folder. */
+  @NotNull
+  public static PropertiesComponent getInstance(@NotNull Project project) {
+    return ourProjectInstances.computeIfAbsent(project, p -> {
+      File dir = new File(p.getBasePath(), ".idea");
+      dir.mkdirs();
+      return new PropertiesComponent(new File(dir, "options.properties"));
+    });
   }
 
   @Nullable

@@ -16,4 +16,9 @@ public class CompletionModuleInfo {
     myFile = file;
     myType = type;
   }
+
+  @Nullable
+  public VirtualFile getVirtualFile() {
+    return myFile;
+  }
 }

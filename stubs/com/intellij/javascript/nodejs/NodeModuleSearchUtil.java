@@ -59,6 +59,26 @@ public class NodeModuleSearchUtil {
     }
   }
 
+  /** Adds every module folder named moduleName in the node_modules folders up from the requester, then in the global ones. */
+  public static void findModulesWithName(@NotNull List<CompletionModuleInfo> modules, @NotNull String moduleName,
+                                         @Nullable VirtualFile requester, @Nullable NodeSettings settings, boolean includeGlobal) {
+    List<VirtualFile> dirs = getNodeModulesDirs(requester);
+    int localCount = dirs.size();
+    if (includeGlobal && settings != null) {
+      dirs.addAll(getGlobalFolders(settings));
+      File globalNodeModules = settings.getGlobalNodeModulesDir();
+      if (globalNodeModules != null) {
+        dirs.addAll(NodeSettings.toVirtualFiles(Collections.singletonList(globalNodeModules)));
+      }
+    }
+    for (int i = 0; i < dirs.size(); i++) {
+      VirtualFile module = dirs.get(i).findFileByRelativePath(moduleName);
+      if (module != null && module.isDirectory()) {
+        modules.add(new CompletionModuleInfo(moduleName, module, i < localCount ? ModuleType.NODE_MODULES_DIR : ModuleType.GLOBAL));
+      }
+    }
+  }
+
   private static void collectModulesIn(@NotNull VirtualFile dir, @NotNull ModuleType type, @NotNull Map<String, CompletionModuleInfo> modules) {
     for (VirtualFile child : dir.getChildren()) {
       String name = child.getName();

@@ -17,6 +17,7 @@ public class NodeSettings {
   private static final String NPM_BASE_NAME = SystemInfo.isWindows ? "npm.cmd" : "npm";
 
   private final String myInterpreterPath;
+  private volatile File myGlobalNodeModulesDir;
 
   public NodeSettings(@NotNull String interpreterPath) {
     myInterpreterPath = interpreterPath;
@@ -49,6 +50,20 @@ public class NodeSettings {
     }
     File onPath = PathEnvironmentVariableUtil.findInPath(NPM_BASE_NAME);
     return onPath != null ? onPath.getAbsolutePath() : null;
+  }
+
+  /** Finds where npm puts global packages for this interpreter: $PREFIX/lib/node_modules (Windows: beside node.exe). */
+  public void initGlobalNodeModulesDir() {
+    File nodeDir = new File(myInterpreterPath).getAbsoluteFile().getParentFile();
+    File prefix = nodeDir == null || SystemInfo.isWindows ? nodeDir : nodeDir.getParentFile();
+    File dir = prefix == null ? null : new File(prefix, (SystemInfo.isWindows ? "" : "lib" + File.separator) + "node_modules");
+    myGlobalNodeModulesDir = dir != null && dir.isDirectory() ? dir : null;
+  }
+
+  /** The folder initGlobalNodeModulesDir found, or null. */
+  @Nullable
+  public File getGlobalNodeModulesDir() {
+    return myGlobalNodeModulesDir;
   }
 
   @NotNull

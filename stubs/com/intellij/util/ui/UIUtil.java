@@ -14,4 +14,9 @@ public class UIUtil {
   public static Icon getBalloonWarningIcon() {
     return UIManager.getIcon("OptionPane.warningIcon");
   }
+
+  @Nullable
+  public static Icon getBalloonInformationIcon() {
+    return UIManager.getIcon("OptionPane.informationIcon");
+  }
 }

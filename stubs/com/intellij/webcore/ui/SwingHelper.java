@@ -1,8 +1,14 @@
 // Stand-in for the host IDE's SwingHelper: box-layout panels and sizing of fields and dialogs to their text.
 package com.intellij.webcore.ui;
 
+import com.intellij.openapi.fileChooser.FileChooserDescriptor;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.TextComponentAccessor;
+import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.ui.TextFieldWithHistory;
+import com.intellij.ui.TextFieldWithHistoryWithBrowseButton;
+import com.intellij.util.NotNullProducer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -11,13 +17,17 @@ import java.awt.FontMetrics;
 import java.awt.Window;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SwingHelper {
   private static final int TEXT_PADDING = 30;
@@ -106,6 +116,40 @@ public class SwingHelper {
     Dimension current = window.getSize();
     Dimension preferred = window.getPreferredSize();
     window.setSize(Math.max(current.width, preferred.width), Math.max(current.height, preferred.height));
+  }
+
+  /** Each time the field's list opens, its history becomes what the producer gives. */
+  public static void addHistoryOnExpansion(@NotNull final TextFieldWithHistory textFieldWithHistory,
+                                           @NotNull final NotNullProducer<List<String>> historyProvider) {
+    textFieldWithHistory.addPopupMenuListener(new PopupMenuListener() {
+      @Override
+      public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+        textFieldWithHistory.setHistory(historyProvider.produce());
+      }
+
+      @Override
+      public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+      }
+
+      @Override
+      public void popupMenuCanceled(PopupMenuEvent e) {
+      }
+    });
+  }
+
+  /** The browse button opens a chooser titled browseDialogTitle (the stand-in offers no path completion). */
+  public static void installFileCompletionAndBrowseDialog(@Nullable Project project,
+                                                          @NotNull TextFieldWithHistoryWithBrowseButton component,
+                                                          @NotNull String browseDialogTitle,
+                                                          @NotNull FileChooserDescriptor descriptor) {
+    component.addBrowseFolderListener(browseDialogTitle, null, project, descriptor, TextComponentAccessor.TEXT_FIELD_WITH_HISTORY_WHOLE_TEXT);
+  }
+
+  public static void installFileCompletionAndBrowseDialog(@Nullable Project project,
+                                                          @NotNull TextFieldWithBrowseButton component,
+                                                          @NotNull String browseDialogTitle,
+                                                          @NotNull FileChooserDescriptor descriptor) {
+    component.addBrowseFolderListener(browseDialogTitle, null, project, descriptor, TextComponentAccessor.TEXT_FIELD_WHOLE_TEXT);
   }
 
   private static int textWidth(@NotNull JComponent component, String text) {
