@@ -27,6 +27,8 @@ public class PluginManagerCore {
     .put("com.intellij.configurationType", "com.intellij.execution.configurations.ConfigurationType")
     .put("com.intellij.programRunner", "com.intellij.execution.runners.ProgramRunner")
     .put("com.intellij.runConfigurationProducer", "com.intellij.execution.actions.RunConfigurationProducer")
+    .put("com.intellij.postStartupActivity", "com.intellij.openapi.startup.StartupActivity")
+    .put("JavaScript.predefinedLibraryProvider", "com.intellij.lang.javascript.library.JSPredefinedLibraryProvider")
     .build();
 
   private static final List<Element> ourRoots = new ArrayList<>();

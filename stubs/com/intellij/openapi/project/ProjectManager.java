@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's ProjectManager: opens a folder as a project and closes it again.
 package com.intellij.openapi.project;
 
+import com.intellij.openapi.startup.StartupActivity;
 import com.intellij.util.messages.Topic;
 
 import java.io.File;
@@ -29,6 +30,9 @@ public class ProjectManager {
     Project project = new Project(dir);
     myOpenProjects.add(project);
     project.getMessageBus().syncPublisher(TOPIC).projectOpened(project);
+    for (StartupActivity activity : StartupActivity.POST_STARTUP_ACTIVITY.getExtensions()) {
+      activity.runActivity(project);
+    }
     return project;
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's VfsUtilCore: VirtualFile collection helpers.
+// Stand-in for the host IDE's VfsUtilCore: VirtualFile collection and ancestry helpers.
 package com.intellij.openapi.vfs;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,5 +12,13 @@ public class VfsUtilCore {
   @NotNull
   public static VirtualFile[] toVirtualFileArray(@NotNull Collection<? extends VirtualFile> files) {
     return files.isEmpty() ? VirtualFile.EMPTY_ARRAY : files.toArray(new VirtualFile[files.size()]);
+  }
+
+  /** True when the file lies under the ancestor, or is it when not strict. */
+  public static boolean isAncestor(@NotNull VirtualFile ancestor, @NotNull VirtualFile file, boolean strict) {
+    for (VirtualFile current = strict ? file.getParent() : file; current != null; current = current.getParent()) {
+      if (current.equals(ancestor)) return true;
+    }
+    return false;
   }
 }

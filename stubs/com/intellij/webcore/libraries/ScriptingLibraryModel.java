@@ -15,16 +15,23 @@ import org.jetbrains.annotations.Nullable;
 
 public class ScriptingLibraryModel implements Library {
   public enum LibraryLevel {
-    GLOBAL
+    GLOBAL, PROJECT
   }
 
   private final String myName;
-  private final VirtualFile[] mySourceFiles;
+  private volatile VirtualFile[] mySourceFiles;
   private volatile ScriptingFrameworkDescriptor myFrameworkDescriptor;
 
   public ScriptingLibraryModel(@NotNull String name, @NotNull VirtualFile[] sourceFiles) {
     myName = name;
     mySourceFiles = sourceFiles.clone();
+  }
+
+  /** A library a provider gives ready-made; its documentation url is not kept: nothing here reads it. */
+  @NotNull
+  public static ScriptingLibraryModel createPredefinedLibrary(@NotNull String name, @NotNull VirtualFile[] sourceFiles,
+                                                              @Nullable String docUrl, boolean isFrameworkLibrary) {
+    return new ScriptingLibraryModel(name, sourceFiles);
   }
 
   @NotNull
@@ -40,6 +47,15 @@ public class ScriptingLibraryModel implements Library {
 
   public void setFrameworkDescriptor(@Nullable ScriptingFrameworkDescriptor frameworkDescriptor) {
     myFrameworkDescriptor = frameworkDescriptor;
+  }
+
+  @NotNull
+  public Set<VirtualFile> getSourceFiles() {
+    return Collections.unmodifiableSet(new LinkedHashSet<VirtualFile>(Arrays.asList(mySourceFiles)));
+  }
+
+  public void setSourceFiles(@NotNull VirtualFile[] sourceFiles) {
+    mySourceFiles = sourceFiles.clone();
   }
 
   /** The source files, folders replaced by the files under them. */

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's JSLibraryManager: the project's JavaScript libraries, in memory (a project service); changes apply at once.
+// Stand-in for the host IDE's JSLibraryManager: the project's JavaScript libraries, in memory (a project service), and the predefined ones by name; changes apply at once.
 package com.intellij.lang.javascript.library;
 
 import com.intellij.openapi.components.ServiceManager;
@@ -59,6 +59,11 @@ public class JSLibraryManager {
     for (LibraryTable table : myTables.values()) {
       Library library = table.getLibraryByName(name);
       if (library != null) return (ScriptingLibraryModel)library;
+    }
+    for (JSPredefinedLibraryProvider provider : JSPredefinedLibraryProvider.EP_NAME.getExtensions()) {
+      for (ScriptingLibraryModel library : provider.getPredefinedLibraries()) {
+        if (library.getName().equals(name)) return library;
+      }
     }
     return null;
   }
