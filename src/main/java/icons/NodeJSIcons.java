@@ -13,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public class NodeJSIcons {
   public static final Icon Nodejs = placeholder();
   public static final Icon Mocha = placeholder();
+  public static final Icon Nodejs_remote_debug = placeholder();
 
   @NotNull
   private static Icon placeholder() {

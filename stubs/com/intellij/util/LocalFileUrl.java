@@ -16,6 +16,12 @@ public class LocalFileUrl implements Url {
     return myPath;
   }
 
+  @NotNull
+  @Override
+  public String toExternalForm() {
+    return myPath;
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof LocalFileUrl && myPath.equals(((LocalFileUrl)o).myPath);

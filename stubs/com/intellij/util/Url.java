@@ -6,4 +6,7 @@ import org.jetbrains.annotations.NotNull;
 public interface Url {
   @NotNull
   String getPath();
+
+  @NotNull
+  String toExternalForm();
 }

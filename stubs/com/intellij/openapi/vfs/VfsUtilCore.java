@@ -3,6 +3,8 @@ package com.intellij.openapi.vfs;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
 public class VfsUtilCore {
@@ -20,5 +22,10 @@ public class VfsUtilCore {
       if (current.equals(ancestor)) return true;
     }
     return false;
+  }
+
+  @NotNull
+  public static String loadText(@NotNull VirtualFile file) throws IOException {
+    return new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
   }
 }

@@ -102,6 +102,10 @@ public class VirtualFile {
     return current.exists() ? current : null;
   }
 
+  public long getTimeStamp() {
+    return myFile.lastModified();
+  }
+
   @NotNull
   public byte[] contentsToByteArray() throws IOException {
     return Files.readAllBytes(myFile.toPath());

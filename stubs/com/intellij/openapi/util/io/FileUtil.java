@@ -81,4 +81,14 @@ public class FileUtil extends FileUtilRt {
     if (relative.isEmpty()) return ".";
     return relative.replace(File.separatorChar, separator);
   }
+
+  public static boolean isAbsolute(@NotNull String path) {
+    return new File(path).isAbsolute();
+  }
+
+  /** The path with "." and ".." resolved, in the separator given. */
+  @NotNull
+  public static String toCanonicalPath(@NotNull String path, char separator) {
+    return Paths.get(path).normalize().toString().replace(File.separatorChar, separator);
+  }
 }

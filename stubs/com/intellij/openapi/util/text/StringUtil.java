@@ -34,4 +34,8 @@ public class StringUtil {
   public static String nullize(@Nullable String s) {
     return isEmpty(s) ? null : s;
   }
+
+  public static boolean startsWithIgnoreCase(@NotNull String s, @NotNull String prefix) {
+    return s.regionMatches(true, 0, prefix, 0, prefix.length());
+  }
 }
