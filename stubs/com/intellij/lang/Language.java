@@ -2,6 +2,7 @@
 package com.intellij.lang;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class Language {
   private final String myID;
@@ -13,5 +14,11 @@ public class Language {
   @NotNull
   public String getID() {
     return myID;
+  }
+
+  /** The language this one is a dialect of, or null. */
+  @Nullable
+  public Language getBaseLanguage() {
+    return null;
   }
 }

@@ -3,11 +3,15 @@ package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiFile extends PsiElement {
   @Nullable
   VirtualFile getVirtualFile();
+
+  @NotNull
+  String getName();
 
   /** The innermost element whose range holds the offset, as at a caret. */
   @Nullable

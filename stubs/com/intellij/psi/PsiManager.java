@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's PsiManager: parses a project's files into PSI (JavaScript files with Rhino).
 package com.intellij.psi;
 
+import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.json.JSONLanguageDialect;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -23,18 +25,29 @@ public class PsiManager {
     return new PsiManager(project);
   }
 
+  @NotNull
+  public Project getProject() {
+    return myProject;
+  }
+
   /** The parsed file, or null for a folder, a missing file or a file of another type. */
   @Nullable
   public PsiFile findFile(@NotNull VirtualFile file) {
-    if (file.isDirectory() || !file.exists() || !"js".equals(file.getExtension())) {
+    boolean json = "json".equals(file.getExtension());
+    if (file.isDirectory() || !file.exists() || !"js".equals(file.getExtension()) && !json) {
       return null;
     }
     try {
       String text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
-      return new JSFile(myProject, file, file.getName(), text);
+      return new JSFile(myProject, file, file.getName(), text, json ? JSONLanguageDialect.JSON : JavascriptLanguage.INSTANCE);
     }
     catch (IOException e) {
       return null;
     }
+  }
+
+  @Nullable
+  public PsiDirectory findDirectory(@NotNull VirtualFile file) {
+    return file.isDirectory() ? new PsiDirectory(myProject, file) : null;
   }
 }

@@ -29,6 +29,8 @@ public class PluginManagerCore {
     .put("com.intellij.runConfigurationProducer", "com.intellij.execution.actions.RunConfigurationProducer")
     .put("com.intellij.postStartupActivity", "com.intellij.openapi.startup.StartupActivity")
     .put("JavaScript.predefinedLibraryProvider", "com.intellij.lang.javascript.library.JSPredefinedLibraryProvider")
+    .put("com.intellij.completion.contributor", "com.intellij.codeInsight.completion.CompletionContributor")
+    .put("com.intellij.lang.documentationProvider", "com.intellij.lang.documentation.DocumentationProvider")
     .build();
 
   private static final List<Element> ourRoots = new ArrayList<>();
@@ -80,6 +82,19 @@ public class PluginManagerCore {
     load();
     List<Element> elements = ourExtensions.get(extensionPointName);
     return elements != null ? elements : new ArrayList<>();
+  }
+
+  /** The registered actions: the `<action id= class=>` elements of every `<actions>`. */
+  @NotNull
+  public static synchronized List<Element> getActionElements() {
+    load();
+    List<Element> result = new ArrayList<>();
+    for (Element root : ourRoots) {
+      for (Element actions : children(root, "actions")) {
+        result.addAll(children(actions, "action"));
+      }
+    }
+    return result;
   }
 
   /** The extensions of a point as a typed array; instances are made once. */

@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.Language;
 import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.json.JSONLanguageDialect;
 import com.intellij.lang.javascript.psi.impl.JSElementImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
@@ -18,27 +19,41 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.mozilla.javascript.CompilerEnvirons;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Node;
 import org.mozilla.javascript.Parser;
 import org.mozilla.javascript.ast.AstNode;
 import org.mozilla.javascript.ast.AstRoot;
 import org.mozilla.javascript.ast.ErrorCollector;
+import org.mozilla.javascript.ast.ExpressionStatement;
+import org.mozilla.javascript.ast.ParenthesizedExpression;
 
 public class JSFile extends PsiElementBase implements PsiFile {
   private final Project myProject;
   private final VirtualFile myVirtualFile;
   private final String myText;
+  private final String myName;
+  private final Language myLanguage;
 
   public JSFile(@NotNull Project project, @Nullable VirtualFile virtualFile, @NotNull String name, @NotNull String text) {
+    this(project, virtualFile, name, text, JavascriptLanguage.INSTANCE);
+  }
+
+  /** A file of JavaScript or of its JSON dialect, whose value becomes the file's only child. */
+  public JSFile(@NotNull Project project, @Nullable VirtualFile virtualFile, @NotNull String name, @NotNull String text,
+                @NotNull Language language) {
     super(new TextRange(0, text.length()));
     myProject = project;
     myVirtualFile = virtualFile;
     myText = text;
+    myName = name;
+    myLanguage = language;
 
     CompilerEnvirons environment = new CompilerEnvirons();
     environment.setLanguageVersion(Context.VERSION_ES6);
     environment.setRecoverFromErrors(true);
     environment.setIdeMode(true);
-    AstRoot root = new Parser(environment, new ErrorCollector()).parse(text, name, 1);
+    AstRoot root = language == JSONLanguageDialect.JSON ? parseJson(environment, name, text)
+                                                        : new Parser(environment, new ErrorCollector()).parse(text, name, 1);
     Map<AstNode, PsiElementBase> elements = new HashMap<>();
     elements.put(root, this);
     root.visit(node -> {
@@ -58,10 +73,31 @@ public class JSFile extends PsiElementBase implements PsiFile {
     return myProject;
   }
 
+  /** Rhino reads JSON as the expression `(text)`; the value inside moves to a root of its own, one character back. */
+  @NotNull
+  private static AstRoot parseJson(@NotNull CompilerEnvirons environment, @NotNull String name, @NotNull String text) {
+    AstRoot root = new AstRoot(0);
+    Node statement = new Parser(environment, new ErrorCollector()).parse("(" + text + ")", name, 1).getFirstChild();
+    if (statement instanceof ExpressionStatement &&
+        ((ExpressionStatement)statement).getExpression() instanceof ParenthesizedExpression) {
+      AstNode value = ((ParenthesizedExpression)((ExpressionStatement)statement).getExpression()).getExpression();
+      value.setParent(null);
+      value.setPosition(value.getPosition() - 1);
+      root.addChild(value);
+    }
+    return root;
+  }
+
   @NotNull
   @Override
   public Language getLanguage() {
-    return JavascriptLanguage.INSTANCE;
+    return myLanguage;
+  }
+
+  @NotNull
+  @Override
+  public String getName() {
+    return myName;
   }
 
   @Override

@@ -38,4 +38,17 @@ public class StringUtil {
   public static boolean startsWithIgnoreCase(@NotNull String s, @NotNull String prefix) {
     return s.regionMatches(true, 0, prefix, 0, prefix.length());
   }
+
+  @NotNull
+  public static String wrapWithDoubleQuote(@NotNull String s) {
+    return '"' + s + '"';
+  }
+
+  /** The text without one quote (single or double) at each end, where there is one. */
+  @NotNull
+  public static String stripQuotesAroundValue(@NotNull String s) {
+    if (!s.isEmpty() && (s.charAt(0) == '"' || s.charAt(0) == '\'')) s = s.substring(1);
+    if (!s.isEmpty() && (s.endsWith("\"") || s.endsWith("'"))) s = s.substring(0, s.length() - 1);
+    return s;
+  }
 }
