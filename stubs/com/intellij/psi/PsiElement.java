@@ -4,6 +4,7 @@ package com.intellij.psi;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,4 +38,20 @@ public interface PsiElement {
 
   @NotNull
   String getText();
+
+  default int getTextLength() {
+    TextRange range = getTextRange();
+    return range.getEndOffset() - range.getStartOffset();
+  }
+
+  @NotNull
+  default PsiManager getManager() {
+    return PsiManager.getInstance(getProject());
+  }
+
+  /** The references the registered reference contributors give this element. */
+  @NotNull
+  default PsiReference[] getReferences() {
+    return ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
 }

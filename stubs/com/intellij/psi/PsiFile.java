@@ -16,4 +16,10 @@ public interface PsiFile extends PsiElement {
   /** The innermost element whose range holds the offset, as at a caret. */
   @Nullable
   PsiElement findElementAt(int offset);
+
+  /** The file this one is a copy of; the stand-in makes no copies. */
+  @NotNull
+  default PsiFile getOriginalFile() {
+    return this;
+  }
 }

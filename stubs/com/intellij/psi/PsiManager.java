@@ -50,4 +50,11 @@ public class PsiManager {
   public PsiDirectory findDirectory(@NotNull VirtualFile file) {
     return file.isDirectory() ? new PsiDirectory(myProject, file) : null;
   }
+
+  /** The same element, or files over the same file (each findFile parses anew). */
+  public boolean areElementsEquivalent(@Nullable PsiElement element1, @Nullable PsiElement element2) {
+    if (element1 == element2) return true;
+    VirtualFile file1 = element1 instanceof PsiFile ? ((PsiFile)element1).getVirtualFile() : null;
+    return file1 != null && element2 instanceof PsiFile && file1.equals(((PsiFile)element2).getVirtualFile());
+  }
 }

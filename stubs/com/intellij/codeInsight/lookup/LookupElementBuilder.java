@@ -22,6 +22,11 @@ public final class LookupElementBuilder extends LookupElement {
   }
 
   @NotNull
+  public static LookupElementBuilder create(@NotNull String lookupString) {
+    return create(lookupString, lookupString);
+  }
+
+  @NotNull
   public LookupElementBuilder withRenderer(@Nullable LookupElementRenderer<LookupElement> renderer) {
     return new LookupElementBuilder(myObject, myLookupString, renderer);
   }

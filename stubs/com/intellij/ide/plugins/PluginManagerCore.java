@@ -31,6 +31,7 @@ public class PluginManagerCore {
     .put("JavaScript.predefinedLibraryProvider", "com.intellij.lang.javascript.library.JSPredefinedLibraryProvider")
     .put("com.intellij.completion.contributor", "com.intellij.codeInsight.completion.CompletionContributor")
     .put("com.intellij.lang.documentationProvider", "com.intellij.lang.documentation.DocumentationProvider")
+    .put("com.intellij.psi.referenceContributor", "com.intellij.psi.PsiReferenceContributor")
     .build();
 
   private static final List<Element> ourRoots = new ArrayList<>();

@@ -21,4 +21,20 @@ public class CompletionModuleInfo {
   public VirtualFile getVirtualFile() {
     return myFile;
   }
+
+  @NotNull
+  public String getName() {
+    return myName;
+  }
+
+  @NotNull
+  public ModuleType getType() {
+    return myType;
+  }
+
+  /** The module's file or folder as a path; none for core modules. */
+  @Nullable
+  public String getPresentablePath(@Nullable VirtualFile requester) {
+    return myFile != null ? myFile.getPath() : null;
+  }
 }

@@ -13,4 +13,9 @@ public class ResolvedModuleInfo {
     myModuleMainFile = moduleMainFile;
     myType = type;
   }
+
+  @NotNull
+  public VirtualFile getModuleMainFile() {
+    return myModuleMainFile;
+  }
 }
