@@ -14,6 +14,7 @@ public class NodeJSIcons {
   public static final Icon Nodejs = placeholder();
   public static final Icon Mocha = placeholder();
   public static final Icon Nodejs_remote_debug = placeholder();
+  public static final Icon Node_module = placeholder();
 
   @NotNull
   private static Icon placeholder() {

@@ -49,9 +49,13 @@ public interface PsiElement {
     return PsiManager.getInstance(getProject());
   }
 
-  /** The references the registered reference contributors give this element. */
+  /** The references the host's own and the registered reference contributors give this element. */
   @NotNull
   default PsiReference[] getReferences() {
     return ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
+
+  default void accept(@NotNull PsiElementVisitor visitor) {
+    visitor.visitElement(this);
   }
 }

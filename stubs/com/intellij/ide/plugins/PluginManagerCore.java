@@ -32,6 +32,7 @@ public class PluginManagerCore {
     .put("com.intellij.completion.contributor", "com.intellij.codeInsight.completion.CompletionContributor")
     .put("com.intellij.lang.documentationProvider", "com.intellij.lang.documentation.DocumentationProvider")
     .put("com.intellij.psi.referenceContributor", "com.intellij.psi.PsiReferenceContributor")
+    .put("com.intellij.diagram.Provider", "com.intellij.diagram.DiagramProvider")
     .build();
 
   private static final List<Element> ourRoots = new ArrayList<>();

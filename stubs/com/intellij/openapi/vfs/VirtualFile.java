@@ -31,6 +31,12 @@ public class VirtualFile {
     return "file://" + myPath;
   }
 
+  /** The path as the user's system writes it. */
+  @NotNull
+  public String getPresentableUrl() {
+    return FileUtilRt.toSystemDependentName(myPath);
+  }
+
   @NotNull
   public String getName() {
     String name = myFile.getName();

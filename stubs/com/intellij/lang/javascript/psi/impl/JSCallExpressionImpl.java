@@ -3,6 +3,8 @@ package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSRecursiveElementVisitor;
+import com.intellij.psi.PsiElementVisitor;
 
 import org.jetbrains.annotations.NotNull;
 import org.mozilla.javascript.ast.FunctionCall;
@@ -21,5 +23,15 @@ public class JSCallExpressionImpl extends JSElementImpl implements JSCallExpress
   public JSExpression[] getArguments() {
     return ((FunctionCall)getNode()).getArguments().stream()
       .map(argument -> findChild(argument, JSExpression.class)).filter(e -> e != null).toArray(JSExpression[]::new);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSRecursiveElementVisitor) {
+      ((JSRecursiveElementVisitor)visitor).visitJSCallExpression(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
   }
 }

@@ -1,8 +1,9 @@
-// Stand-in for the host IDE's ReferenceProvidersRegistry: the references an element gets from the registered
-// (plugin.xml, by language) reference contributors.
+// Stand-in for the host IDE's ReferenceProvidersRegistry: the references an element gets from the host's own and the
+// registered (plugin.xml, by language) reference contributors.
 package com.intellij.psi.impl.source.resolve.reference;
 
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.javascript.psi.resolve.JSFileReferenceContributor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiReferenceContributor;
@@ -30,6 +31,9 @@ public class ReferenceProvidersRegistry {
   @NotNull
   private static PsiReferenceRegistrar createRegistrar(@NotNull String language) {
     PsiReferenceRegistrar registrar = new PsiReferenceRegistrar();
+    if ("JavaScript".equals(language)) {
+      new JSFileReferenceContributor().registerReferenceProviders(registrar);
+    }
     for (Element element : PluginManagerCore.getExtensionElements("com.intellij.psi.referenceContributor")) {
       String forLanguage = element.getAttributeValue("language");
       if (forLanguage == null || forLanguage.equals(language)) {
