@@ -15,7 +15,8 @@ import org.jetbrains.annotations.NotNull;
 public class PsiReferenceRegistrar {
   private final Map<PsiReferenceProvider, ElementPattern<?>> myProviders = new LinkedHashMap<>();
 
-  public <T extends PsiElement> void registerReferenceProvider(@NotNull ElementPattern<T> pattern, @NotNull PsiReferenceProvider provider) {
+  public <T extends PsiElement> void registerReferenceProvider(@NotNull ElementPattern<T> pattern,
+                                                               @NotNull PsiReferenceProvider provider) {
     myProviders.put(provider, pattern);
   }
 

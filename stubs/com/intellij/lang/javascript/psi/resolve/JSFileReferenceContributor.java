@@ -26,8 +26,10 @@ public class JSFileReferenceContributor extends PsiReferenceContributor {
       @Override
       public PsiReference[] getReferencesByElement(@NotNull PsiElement element, @NotNull ProcessingContext context) {
         String text = element.getText();
-        String path = text.length() > 2 && (text.charAt(0) == '\'' || text.charAt(0) == '"') ? text.substring(1, text.length() - 1) : "";
-        return path.startsWith("./") || path.startsWith("../") ? new PsiReference[]{new FileReference(element, path)} : PsiReference.EMPTY_ARRAY;
+        boolean quoted = text.length() > 2 && (text.charAt(0) == '\'' || text.charAt(0) == '"');
+        String path = quoted ? text.substring(1, text.length() - 1) : "";
+        boolean relative = path.startsWith("./") || path.startsWith("../");
+        return relative ? new PsiReference[]{new FileReference(element, path)} : PsiReference.EMPTY_ARRAY;
       }
     });
   }
