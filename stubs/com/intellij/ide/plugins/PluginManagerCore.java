@@ -26,6 +26,7 @@ public class PluginManagerCore {
   private static final Map<String, String> HOST_EXTENSION_POINTS = ImmutableMap.<String, String>builder()
     .put("com.intellij.configurationType", "com.intellij.execution.configurations.ConfigurationType")
     .put("com.intellij.programRunner", "com.intellij.execution.runners.ProgramRunner")
+    .put("com.intellij.projectTemplatesFactory", "com.intellij.platform.ProjectTemplatesFactory")
     .put("com.intellij.runConfigurationProducer", "com.intellij.execution.actions.RunConfigurationProducer")
     .put("com.intellij.postStartupActivity", "com.intellij.openapi.startup.StartupActivity")
     .put("JavaScript.predefinedLibraryProvider", "com.intellij.lang.javascript.library.JSPredefinedLibraryProvider")

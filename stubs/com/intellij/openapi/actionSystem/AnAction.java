@@ -7,12 +7,21 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AnAction {
-  /** The text, description and icon are for the host's menus, which the stand-in has none of. */
+  private final Presentation myTemplatePresentation = new Presentation();
+
+  /** The description is for the host's menus, which the stand-in has none of; a button shows the text and icon. */
   public AnAction(@Nullable String text, @Nullable String description, @Nullable Icon icon) {
+    myTemplatePresentation.myText = text;
+    myTemplatePresentation.myIcon = icon;
   }
 
   public abstract void actionPerformed(@NotNull AnActionEvent e);
 
   public void update(@NotNull AnActionEvent e) {
+  }
+
+  @NotNull
+  public final Presentation getTemplatePresentation() {
+    return myTemplatePresentation;
   }
 }

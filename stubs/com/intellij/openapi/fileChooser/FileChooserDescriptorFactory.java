@@ -13,6 +13,11 @@ public class FileChooserDescriptorFactory {
   }
 
   @NotNull
+  public static FileChooserDescriptor createSingleLocalFileDescriptor() {
+    return createSingleFileNoJarsDescriptor();
+  }
+
+  @NotNull
   public static FileChooserDescriptor createSingleFolderDescriptor() {
     return new FileChooserDescriptor(false, true, false, false, false, false);
   }

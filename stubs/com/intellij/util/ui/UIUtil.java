@@ -1,6 +1,9 @@
-// Stand-in for the host IDE's UIUtil: balloon icons, taken from the look and feel; running on the Swing event thread.
+// Stand-in for the host IDE's UIUtil: balloon icons, taken from the look and feel; running on the Swing event thread;
+// enabling a tree of components.
 package com.intellij.util.ui;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 
 import javax.swing.Icon;
@@ -30,6 +33,15 @@ public class UIUtil {
     }
     else {
       EventQueue.invokeLater(runnable);
+    }
+  }
+
+  public static void setEnabled(@NotNull Component component, boolean enabled, boolean recursively) {
+    component.setEnabled(enabled);
+    if (recursively && component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) {
+        setEnabled(child, enabled, true);
+      }
     }
   }
 }

@@ -18,8 +18,11 @@ import java.awt.Window;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.BoxLayout;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -98,6 +101,23 @@ public class SwingHelper {
     if (size.width < width) {
       textFieldWithHistory.setPreferredSize(new Dimension(width, size.height));
     }
+  }
+
+  public static void setPreferredSizeToFitText(@NotNull JTextField textField) {
+    ensureWidthToFitText(textField, textField.getText());
+  }
+
+  /** Replaces the items; the selection stays if still listed, else the given item (or the first) is selected. */
+  public static <T> void updateItems(@NotNull JComboBox<T> comboBox, @NotNull List<T> items, @Nullable T newSelectedItemIfSelectionCannotBePreserved) {
+    Object selected = comboBox.getSelectedItem();
+    DefaultComboBoxModel<T> model = new DefaultComboBoxModel<>(new Vector<>(items));
+    if (items.contains(selected)) {
+      model.setSelectedItem(selected);
+    }
+    else if (newSelectedItemIfSelectionCannotBePreserved != null) {
+      model.setSelectedItem(newSelectedItemIfSelectionCannotBePreserved);
+    }
+    comboBox.setModel(model);
   }
 
   public static void ensureWidthToFitText(@NotNull JTextField textField, @NotNull String text) {

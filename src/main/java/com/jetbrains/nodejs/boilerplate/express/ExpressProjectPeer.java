@@ -319,8 +319,10 @@ public class ExpressProjectPeer implements WebProjectGenerator.GeneratorPeer<Exp
         templates = ContainerUtilRt.newArrayList(ExpressTemplateEngine.JADE, ExpressTemplateEngine.EJS);
         stylesheets = ContainerUtilRt.newArrayList(ExpressStylesheetEngine.PLAIN_CSS, ExpressStylesheetEngine.STYLUS);
         if (selectedVersion.compareTo(ExpressVersion.createFromRawVersion("3.0.0")) <= 0) {
-          // Express 3.0.0 and older also offer jshtml, hogan and less engines.
-          templates.add(ExpressTemplateEngine.JSHTML);
+          // Express 3.0.0 and newer also offer hogan and less; jshtml only express 3's own generator does.
+          if (selectedVersion.compareTo(ExpressVersion.createFromRawVersion("4.0.0")) > 0) {
+            templates.add(ExpressTemplateEngine.JSHTML);
+          }
           templates.add(ExpressTemplateEngine.HOGAN);
           stylesheets.add(ExpressStylesheetEngine.LESS);
         }

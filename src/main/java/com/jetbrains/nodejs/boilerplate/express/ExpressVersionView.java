@@ -49,7 +49,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ExpressVersionView {
   private static final Logger LOG = Logger.getInstance(ExpressVersionView.class);
-  private static final ExpressVersionList EMPTY_VERSION_LIST = new ExpressVersionList(Collections.<ExpressVersion>emptyList(), null);
+  private static final ExpressVersionList EMPTY_VERSION_LIST = new ExpressVersionList(Collections.<String>emptyList(), null);
   private static final String VERSIONS_CONTENT_JSON_CACHE_KEY = "EXPRESS_NODE_APP.VERSIONS.CONTENT.JSON";
   private static final String VERSIONS_NPM_PATH_CACHE_KEY = "EXPRESS_NODE_APP.VERSIONS.NPM_PATH";
 
