@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's ConsoleView: keeps a process's text and runs its filters over each finished line.
+// Stand-in for the host IDE's ConsoleView: keeps a process's text and runs its filters over each finished line
+// (with no window, their links are not shown).
 package com.intellij.execution.ui;
 
 import com.intellij.execution.filters.Filter;
@@ -17,7 +18,6 @@ public class ConsoleView {
   private final Project myProject;
   private final List<Filter> myFilters = new ArrayList<>();
   private final StringBuilder myText = new StringBuilder();
-  private final List<Filter.Result> myHyperlinks = new ArrayList<>();
   private int myLineStart;
 
   public ConsoleView(@NotNull Project project) {
@@ -66,20 +66,12 @@ public class ConsoleView {
     String line = myText.substring(myLineStart, lineEnd);
     myLineStart = lineEnd;
     for (Filter filter : myFilters) {
-      Filter.Result result = filter.applyFilter(line, lineEnd);
-      if (result != null) {
-        myHyperlinks.add(result);
-      }
+      filter.applyFilter(line, lineEnd);
     }
   }
 
   @NotNull
   public synchronized String getText() {
     return myText.toString();
-  }
-
-  @NotNull
-  public synchronized List<Filter.Result> getHyperlinks() {
-    return new ArrayList<>(myHyperlinks);
   }
 }
