@@ -1,11 +1,13 @@
 // Stand-in for the host IDE's V8DebugProcess: holds the session, file finder, connection, execution result and
-// line-breakpoint manager, and decodes source maps; no debugger protocol is spoken, so the VM's part (suspends,
-// resume) is played by whoever drives it.
+// line-breakpoint manager; on a pause it makes the script (kept) and suspend context and asks getSyntheticSuspend,
+// resumes through the connection and decodes source maps. No breakpoints UI, stepping, frames or variables.
 package com.intellij.chromeConnector.debugger;
 
 import com.google.common.base.Charsets;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.intellij.chromeConnector.connection.DebugConnection;
+import com.intellij.chromeConnector.connection.DebugEventAdapter;
 import com.intellij.execution.ExecutionResult;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.ui.ConsoleView;
@@ -15,29 +17,34 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Url;
 import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.util.LocalFileUrl;
 import com.intellij.xdebugger.XDebugSession;
+import com.jetbrains.javascript.debugger.Breakpoint;
 import com.jetbrains.javascript.debugger.Script;
 import com.jetbrains.javascript.debugger.SuspendContext;
 import com.jetbrains.javascript.debugger.sourcemap.SourceMap;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class V8DebugProcess<C> extends XDebugProcess implements Disposable {
+public abstract class V8DebugProcess<C extends DebugConnection> extends XDebugProcess implements Disposable {
   protected static final Logger LOG = Logger.getInstance(V8DebugProcess.class);
 
   protected final LineBreakpointManager lineBreakpointManager = new LineBreakpointManager();
   private final DebuggableFileFinder myFinder;
   private final C myConnection;
   private final ExecutionResult myExecutionResult;
+  private final List<Script> myScripts = new CopyOnWriteArrayList<>();
 
   protected V8DebugProcess(@NotNull XDebugSession session, @NotNull DebuggableFileFinder finder, @NotNull C connection,
                            @Nullable ExecutionResult executionResult) {
@@ -45,6 +52,17 @@ public abstract class V8DebugProcess<C> extends XDebugProcess implements Disposa
     myFinder = finder;
     myConnection = connection;
     myExecutionResult = executionResult;
+    connection.addDebugListener(new DebugEventAdapter() {
+      @Override
+      public void suspended(@NotNull String scriptUrl, int scriptLine, @NotNull List<String> breakpointsHit) {
+        String path = scriptUrl.startsWith("file:") ? URI.create(scriptUrl).getPath() : scriptUrl;
+        Script script = new Script(new LocalFileUrl(path), scriptLine);
+        myScripts.add(script);
+        List<Breakpoint> breakpoints = new ArrayList<>();
+        for (String id : breakpointsHit) breakpoints.add(new Breakpoint(null));
+        getSyntheticSuspend(new SuspendContext(breakpoints), script);
+      }
+    }, this);
   }
 
   @NotNull
@@ -82,8 +100,14 @@ public abstract class V8DebugProcess<C> extends XDebugProcess implements Disposa
   protected void doInitBreakpoints() {
   }
 
-  /** There is no VM connection speaking a protocol, so there is nothing to tell it. */
   public void resume() {
+    myConnection.resume();
+  }
+
+  /** The scripts the VM paused in, with their source maps once found. */
+  @NotNull
+  public List<Script> getScripts() {
+    return myScripts;
   }
 
   public abstract boolean filesOnlyInLocalFileSystem();

@@ -1,6 +1,5 @@
 package com.jetbrains.nodejs.debug;
 
-import com.intellij.chromeConnector.connection.DebugEventAdapter;
 import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
@@ -30,12 +29,12 @@ import java.io.File;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
@@ -59,11 +58,24 @@ public class NodeJSDebugTest extends NodeTestCase {
     for (AutoCloseable resource : myResources) resource.close();
   }
 
-  private ServerSocket listen() throws Exception {
-    ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-    server.setSoTimeout(20000);
-    myResources.add(server);
-    return server;
+  private static int freePort() throws Exception {
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      return socket.getLocalPort();
+    }
+  }
+
+  /** Starts a node of the test's own, as a user does before attaching to it; its output goes to out.txt and err.txt. */
+  private Process node(String... args) throws Exception {
+    List<String> command = new ArrayList<>(Collections.singletonList("/usr/bin/node"));
+    Collections.addAll(command, args);
+    Process node = new ProcessBuilder(command).directory(myProjectDir)
+      .redirectOutput(new File(myProjectDir, "out.txt")).redirectError(new File(myProjectDir, "err.txt")).start();
+    myResources.add(node::destroyForcibly);
+    return node;
+  }
+
+  private String read(String relativePath) throws Exception {
+    return new String(Files.readAllBytes(new File(myProjectDir, relativePath).toPath()), StandardCharsets.UTF_8);
   }
 
   private RunnerAndConfigurationSettings remote(int port) {
@@ -73,10 +85,19 @@ public class NodeJSDebugTest extends NodeTestCase {
     return settings;
   }
 
+  private RunnerAndConfigurationSettings script(String name, String nodePath, String jsFile) throws Exception {
+    NodeJSRunConfigurationType type = ConfigurationTypeUtil.findConfigurationType(NodeJSRunConfigurationType.class);
+    RunnerAndConfigurationSettings settings = RunManager.getInstance(myProject).createRunConfiguration(name, type.getDefaultConfigurationFactory());
+    settings.getConfiguration().readExternal(new Element("configuration").setAttribute("path-to-node", nodePath)
+      .setAttribute("working-dir", myProjectDir.getPath()).setAttribute("path-to-js-file", jsFile)
+      .setAttribute("application-parameters", "one two"));
+    return settings;
+  }
+
   private RunContentDescriptor debug(RunnerAndConfigurationSettings settings) throws Exception {
     RunContentDescriptor descriptor = ProgramRunnerUtil.execute(myProject, settings, DefaultDebugExecutor.getDebugExecutorInstance());
     ProcessHandler handler = descriptor.getProcessHandler();
-    myResources.add(handler::destroyProcess);
+    myResources.add(0, handler::destroyProcess);
     return descriptor;
   }
 
@@ -138,46 +159,46 @@ public class NodeJSDebugTest extends NodeTestCase {
   }
 
   @Test
-  public void debuggingRemoteConfigurationAttachesAndEndsWhenConnectionCloses() throws Exception {
-    ServerSocket server = listen();
-    RunContentDescriptor descriptor = debug(remote(server.getLocalPort()));
-    try (Socket ignored = server.accept()) {
-      assertFalse(descriptor.getProcessHandler().waitFor(300));
-    }
+  public void remoteConfigurationAttachesToRunningNodeAndEndsWithIt() throws Exception {
+    int port = freePort();
+    write("server.js", "setTimeout(() => console.log('served'), 2000);\n");
+    Process node = node("--inspect=" + port, "server.js");
+    RunContentDescriptor descriptor = debug(remote(port));
+    assertFalse(descriptor.getProcessHandler().waitFor(300));
+    assertTrue(node.waitFor(10, TimeUnit.SECONDS));
+    assertEquals(0, node.exitValue());
+    assertEquals("served\n", read("out.txt"));
+    assertTrue(read("err.txt").contains("Debugger attached."));
     assertTrue(descriptor.getProcessHandler().waitFor(10000));
+
+    // nothing listens on the port: the session ends
+    assertTrue(debug(remote(freePort())).getProcessHandler().waitFor(10000));
   }
 
   @Test
-  public void debuggingNodeScriptConnectsToItAndStartsAnnouncedSlave() throws Exception {
-    ServerSocket slaveServer = listen();
-    write("app.js", "console.log('waits for a debugger first');\n");
+  public void debuggingNodeScriptRunsItToItsEndAndStartsAnnouncedSlave() throws Exception {
+    int slavePort = freePort();
+    write("worker.js", "setTimeout(() => console.log('worked'), 2000);\n");
+    Process slave = node("--inspect=" + slavePort, "worker.js");
+    write("app.js", "console.log('app', process.argv.slice(2).join(' '));\n");
     // the node the configuration runs announces a slave on stderr, as a cluster master does, then becomes node
-    File node = write("node.sh", "#!/bin/sh\necho 'Debugger listening on port " + slaveServer.getLocalPort() + "' >&2\n" +
+    File node = write("node.sh", "#!/bin/sh\necho 'Debugger listening on port " + slavePort + "' >&2\n" +
                                  "exec /usr/bin/node \"$@\"\n");
     assertTrue(node.setExecutable(true));
-    NodeJSRunConfigurationType type = ConfigurationTypeUtil.findConfigurationType(NodeJSRunConfigurationType.class);
-    RunnerAndConfigurationSettings settings = RunManager.getInstance(myProject).createRunConfiguration("app", type.getDefaultConfigurationFactory());
-    settings.getConfiguration().readExternal(new Element("configuration").setAttribute("path-to-node", node.getPath())
-      .setAttribute("working-dir", myProjectDir.getPath()).setAttribute("path-to-js-file", "app.js"));
 
-    RunContentDescriptor descriptor = debug(settings);
-    NodeJSDebugProcess master = process("app");
-    CountDownLatch closed = new CountDownLatch(1);
-    master.getConnection().addDebugListener(new DebugEventAdapter() {
-      @Override
-      public void disconnected() {
-        closed.countDown();
-      }
-    }, master);
-    myResources.add(0, slaveServer.accept());
+    RunContentDescriptor descriptor = debug(script("app", node.getPath(), "app.js"));
+    ProcessHandler handler = process("app").getSession().getRunContentDescriptor().getProcessHandler();
+    assertTrue(handler.waitFor(10000));
+    assertEquals(Integer.valueOf(0), handler.getExitCode());
+    String console = descriptor.getExecutionConsole().getText();
+    assertTrue(console, console.contains("Debugger listening on ws://127.0.0.1:") && console.contains("app one two\n"));
+
     SwingUtilities.invokeAndWait(() -> { });
-    assertTrue(((NodeJSRemoteDebugConfiguration)process("app slave #1").getSession().getRunProfile()).isNodeWorkerProcess());
-
-    assertFalse(closed.await(300, TimeUnit.MILLISECONDS));
-    descriptor.getProcessHandler().destroyProcess();
-    assertTrue(closed.await(10, TimeUnit.SECONDS));
-    assertTrue(descriptor.getProcessHandler().waitFor(10000));
-    assertTrue(descriptor.getExecutionConsole().getText().contains("Debugger listening on ws://127.0.0.1:"));
+    NodeJSDebugProcess worker = process("app slave #1");
+    assertTrue(((NodeJSRemoteDebugConfiguration)worker.getSession().getRunProfile()).isNodeWorkerProcess());
+    assertTrue(slave.waitFor(10, TimeUnit.SECONDS));
+    assertEquals("worked\n", read("out.txt"));
+    assertTrue(worker.getProcessHandler().waitFor(10000));
   }
 
   @Test
@@ -201,34 +222,34 @@ public class NodeJSDebugTest extends NodeTestCase {
 
   @Test
   public void sourceMapIsFoundFromCommentDataUriOrMapFileBeside() throws Exception {
-    ServerSocket server = listen();
-    debug(remote(server.getLocalPort()));
-    myResources.add(0, server.accept());
-    NodeJSDebugProcess process = process("remote");
+    write("out/maps/a.js.map", map("a.ts"));
+    write("out/a.js", "console.log('a');\n//# sourceMappingURL=maps/a.js.map\n");
+    RunContentDescriptor descriptor = debug(script("a", "/usr/bin/node", "out/a.js"));
+    assertTrue(descriptor.getProcessHandler().waitFor(10000));
+    NodeJSDebugProcess process = process("a");
+    assertEquals("[a.ts]", process.getScripts().get(0).getSourceMap().getSources().toString());
     assertTrue(process.getLineBreakpointManager().getAnyFirstLineBreakpoint().getCondition().contains("sourceMappingURL"));
 
-    write("out/maps/a.js.map", map("a.ts"));
-    assertEquals("[a.ts]", sources(process, write("out/a.js", "var a;\n//# sourceMappingURL=maps/a.js.map\n"), false));
+    // later scripts stop at the any-first-line breakpoint
     String data = Base64.getEncoder().encodeToString(map("b.ts").getBytes("UTF-8"));
-    assertEquals("[b.ts]", sources(process, write("out/b.js", "var b;\n//@ sourceMappingURL=data:application/json;base64," + data), true));
+    assertEquals("[b.ts]", sources(process, write("out/b.js", "var b;\n//@ sourceMappingURL=data:application/json;base64," + data)));
     write("out/c.js.map", map("c.ts"));
-    assertEquals("[c.ts]", sources(process, write("out/c.js", "var c;\n"), true));
+    assertEquals("[c.ts]", sources(process, write("out/c.js", "var c;\n")));
     File d = write("out/d.js", "var d;\n");
     assertTrue(write("out/d.js.map", map("d.ts")).setLastModified(d.lastModified() - 10000));
-    assertNull(sources(process, d, true));
-    assertNull(sources(process, write("out/e.js", "var e;\n"), true));
+    assertNull(sources(process, d));
+    assertNull(sources(process, write("out/e.js", "var e;\n")));
   }
 
   private static String map(String source) {
     return "{\"version\":3,\"sources\":[\"" + source + "\"],\"mappings\":\"\"}";
   }
 
-  /** Plays the VM stopping on the script's first line, at the any-first-line breakpoint or as the first script. */
-  private static String sources(NodeJSDebugProcess process, File file, boolean atAnyFirstLineBreakpoint) {
+  /** Plays the VM stopping on the script's first line at the any-first-line breakpoint. */
+  private static String sources(NodeJSDebugProcess process, File file) {
     Breakpoint breakpoint = process.getLineBreakpointManager().getAnyFirstLineBreakpoint();
     Script script = new Script(new LocalFileUrl(file.getPath()), 0);
-    process.getSyntheticSuspend(new SuspendContext(atAnyFirstLineBreakpoint ? Collections.singletonList(breakpoint)
-                                                                            : Collections.<Breakpoint>emptyList()), script);
+    process.getSyntheticSuspend(new SuspendContext(Collections.singletonList(breakpoint)), script);
     return script.getSourceMap() == null ? null : script.getSourceMap().getSources().toString();
   }
 }
