@@ -17,7 +17,7 @@ public interface PsiFile extends PsiElement {
   @Nullable
   PsiElement findElementAt(int offset);
 
-  /** The file this one was copied from; the stand-in's copies (completion's) keep no link to it, so this file. */
+  /** The file this one was copied from (as completion's copy is), else this file. */
   @NotNull
   default PsiFile getOriginalFile() {
     return this;

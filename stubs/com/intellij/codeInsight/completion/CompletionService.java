@@ -1,10 +1,13 @@
-// Stand-in for the host IDE's CompletionService: completion at an offset of a file, through the registered contributors.
+// Stand-in for the host IDE's CompletionService: completion at an offset of a file, through the registered contributors
+// and the references at the caret.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiReference;
 import com.intellij.util.Consumer;
 
 import java.util.ArrayList;
@@ -23,16 +26,25 @@ public class CompletionService {
     return ourInstance;
   }
 
-  /** The host's part of completion at the offset: the items of every contributor for the language there. */
+  /**
+   * The host's part of completion at the offset: the items of every contributor for the language there, then the
+   * variants of the references of the element there, in a copy of the file.
+   */
   @NotNull
   public List<LookupElement> performCompletion(@NotNull PsiFile file, int offset) {
     String text = file.getText();
-    PsiFile copy = PsiFileFactory.getInstance(file.getProject()).createFileFromText(
+    JSFile copy = (JSFile)PsiFileFactory.getInstance(file.getProject()).createFileFromText(
       file.getName(), file.getLanguage(), text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset));
+    copy.setOriginalFile(file);
     PsiElement position = copy.findElementAt(offset);
     List<LookupElement> items = new ArrayList<>();
     if (position != null) {
       getVariantsFromContributors(new CompletionParameters(position), null, result -> items.add(result.getLookupElement()));
+      for (PsiReference reference : position.getReferences()) {
+        for (Object variant : reference.getVariants()) {
+          items.add((LookupElement)variant);
+        }
+      }
     }
     return items;
   }

@@ -1,5 +1,5 @@
-// Stand-in for the host IDE's ConsoleView: keeps a process's text and runs its filters over each finished line
-// (with no window, their links are not shown).
+// Stand-in for the host IDE's ConsoleView: keeps a process's text and what its filters find in each finished line (the
+// host shows those results as links).
 package com.intellij.execution.ui;
 
 import com.intellij.execution.filters.Filter;
@@ -18,6 +18,7 @@ public class ConsoleView {
   private final Project myProject;
   private final List<Filter> myFilters = new ArrayList<>();
   private final StringBuilder myText = new StringBuilder();
+  private final List<Filter.Result> myHyperlinks = new ArrayList<>();
   private int myLineStart;
 
   public ConsoleView(@NotNull Project project) {
@@ -66,12 +67,21 @@ public class ConsoleView {
     String line = myText.substring(myLineStart, lineEnd);
     myLineStart = lineEnd;
     for (Filter filter : myFilters) {
-      filter.applyFilter(line, lineEnd);
+      Filter.Result result = filter.applyFilter(line, lineEnd);
+      if (result != null) {
+        myHyperlinks.add(result);
+      }
     }
   }
 
   @NotNull
   public synchronized String getText() {
     return myText.toString();
+  }
+
+  /** The host's part: the filters' results, with offsets in the whole text. */
+  @NotNull
+  public synchronized List<Filter.Result> getHyperlinks() {
+    return new ArrayList<>(myHyperlinks);
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's DialogWrapper: builds a dialog's panel and OK/Cancel actions; a window exists only while shown.
+// Stand-in for the host IDE's DialogWrapper: builds a dialog's panel and OK/Cancel actions; a window exists only while
+// shown, and grows to show a validation message whole.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -18,8 +19,9 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
+import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,7 +34,7 @@ public abstract class DialogWrapper {
 
   private final Action myOKAction;
   private final Action myCancelAction;
-  private final JLabel myErrorLabel = new JLabel();
+  private final JTextArea myErrorText = new JTextArea();
   private String myTitle = "";
   @Nullable private JPanel myRootPanel;
   @Nullable private JDialog myDialog;
@@ -44,13 +46,16 @@ public abstract class DialogWrapper {
       public void actionPerformed(ActionEvent e) {
         ValidationInfo info = doValidate();
         if (info != null) {
-          myErrorLabel.setText(info.message);
+          myErrorText.setText(info.message);
+          if (myDialog != null) {
+            myDialog.pack();
+          }
           if (info.component != null) {
             info.component.requestFocusInWindow();
           }
           return;
         }
-        myErrorLabel.setText("");
+        myErrorText.setText("");
         doOKAction();
       }
     };
@@ -60,7 +65,10 @@ public abstract class DialogWrapper {
         doCancelAction();
       }
     };
-    myErrorLabel.setForeground(Color.RED);
+    myErrorText.setForeground(Color.RED);
+    myErrorText.setEditable(false);
+    myErrorText.setOpaque(false);
+    myErrorText.setFont(UIManager.getFont("Label.font"));
   }
 
   @Nullable
@@ -77,7 +85,7 @@ public abstract class DialogWrapper {
     buttons.add(new JButton(myOKAction));
     buttons.add(new JButton(myCancelAction));
     JPanel south = new JPanel(new BorderLayout());
-    south.add(myErrorLabel, BorderLayout.CENTER);
+    south.add(myErrorText, BorderLayout.CENTER);
     south.add(buttons, BorderLayout.EAST);
     root.add(south, BorderLayout.SOUTH);
     root.putClientProperty(INSTANCE_KEY, this);

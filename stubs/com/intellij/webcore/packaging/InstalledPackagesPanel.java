@@ -1,21 +1,26 @@
-// Stand-in for the host IDE's InstalledPackagesPanel: a table of a package service's installed packages with install/uninstall.
+// Stand-in for the host IDE's InstalledPackagesPanel: a table of a package service's installed packages with install
+// (name, optional version and options) and uninstall.
 package com.intellij.webcore.packaging;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.text.StringUtil;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import org.jetbrains.annotations.NotNull;
@@ -80,11 +85,22 @@ public class InstalledPackagesPanel extends JPanel {
     }
   }
 
+  /** Asks for a package name and, optionally, its version and npm's extra options, then installs it. */
   private void install() {
     PackageManagementService service = myService;
-    String name = service == null ? null : JOptionPane.showInputDialog(this, "Package name:", "Install Package", JOptionPane.PLAIN_MESSAGE);
-    if (name != null && !name.trim().isEmpty()) {
-      service.installPackage(new RepoPackage(name.trim(), null, null), null, false, null, createListener(service), false);
+    JTextField name = new JTextField(20), version = new JTextField(), options = new JTextField();
+    JPanel form = new JPanel(new GridLayout(0, 2, 5, 5));
+    form.add(new JLabel("Package name:"));
+    form.add(name);
+    form.add(new JLabel("Version (optional):"));
+    form.add(version);
+    form.add(new JLabel("Options (optional):"));
+    form.add(options);
+    if (service != null && JOptionPane.showConfirmDialog(this, form, "Install Package", JOptionPane.OK_CANCEL_OPTION,
+                                                         JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION &&
+        !name.getText().trim().isEmpty()) {
+      service.installPackage(new RepoPackage(name.getText().trim(), null, null), StringUtil.nullize(version.getText().trim()), false,
+                             StringUtil.nullize(options.getText().trim()), createListener(service), false);
     }
   }
 

@@ -33,6 +33,7 @@ public class JSFile extends PsiElementBase implements PsiFile {
   private final String myText;
   private final String myName;
   private final Language myLanguage;
+  private PsiFile myOriginalFile = this;
 
   public JSFile(@NotNull Project project, @Nullable VirtualFile virtualFile, @NotNull String name, @NotNull String text) {
     this(project, virtualFile, name, text, JavascriptLanguage.INSTANCE);
@@ -103,6 +104,17 @@ public class JSFile extends PsiElementBase implements PsiFile {
   @Override
   public PsiFile getContainingFile() {
     return this;
+  }
+
+  @NotNull
+  @Override
+  public PsiFile getOriginalFile() {
+    return myOriginalFile;
+  }
+
+  /** Makes this file a copy of the given one, as completion's copy is. */
+  public void setOriginalFile(@NotNull PsiFile originalFile) {
+    myOriginalFile = originalFile;
   }
 
   @Nullable

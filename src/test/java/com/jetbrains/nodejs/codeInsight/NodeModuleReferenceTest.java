@@ -1,5 +1,6 @@
 package com.jetbrains.nodejs.codeInsight;
 
+import com.intellij.codeInsight.completion.CompletionService;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import com.intellij.lang.javascript.library.JSLibraryManager;
@@ -97,12 +98,13 @@ public class NodeModuleReferenceTest extends NodeTestCase {
     assertNull(moduleReference(app, "'fs');\n"));
   }
 
-  /** Completion in require(''): each variant's name and type text, in the order given. */
+  /** Completion in require('|'): each item's name and type text, in the order given. */
   private Map<String, String> variants(File file) {
     Map<String, String> result = new LinkedHashMap<>();
-    for (Object variant : moduleReference(file, "''").getVariants()) {
+    PsiFile psiFile = PsiManager.getInstance(myProject).findFile(vFile(file));
+    for (LookupElement item : CompletionService.getCompletionService().performCompletion(psiFile, psiFile.getText().indexOf("''") + 1)) {
       LookupElementPresentation presentation = new LookupElementPresentation();
-      ((LookupElement)variant).renderElement(presentation);
+      item.renderElement(presentation);
       result.put(presentation.getItemText(), presentation.getTypeText());
     }
     return result;

@@ -8,6 +8,7 @@ import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.configurations.RuntimeConfigurationException;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.ide.browsers.BrowserLauncher;
 import com.intellij.ide.browsers.StartBrowserSettings;
 import com.intellij.openapi.options.SettingsEditor;
 import com.jetbrains.nodejs.NodeTestCase;
@@ -62,6 +63,7 @@ public class NodeJSRunConfigurationTest extends NodeTestCase {
     envs.addContent(new Element("env").setAttribute("name", "FOO").setAttribute("value", "bar"));
     element.addContent(envs);
     configuration.readExternal(element);
+    configuration.setStartBrowserSettings(new StartBrowserSettings.Builder().setSelected(true).setUrl("http://localhost:3000/").build());
     configuration.checkConfiguration();
 
     RunContentDescriptor descriptor = ProgramRunnerUtil.execute(myProject, settings, DefaultRunExecutor.getRunExecutorInstance());
@@ -72,6 +74,7 @@ public class NodeJSRunConfigurationTest extends NodeTestCase {
     assertTrue(text, text.contains("{\"argv\":[\"one\",\"two three\"],\"exec\":[\"--no-warnings\",\"--stack-size=2000\"]," +
                                    "\"foo\":\"bar\",\"cwd\":\"" + new File(myProjectDir, "sub").getCanonicalPath() + "\"}"));
     assertTrue(text, text.contains("to stderr"));
+    assertTrue(BrowserLauncher.getInstance().getBrowsedUrls().contains("http://localhost:3000/"));
   }
 
   @Test

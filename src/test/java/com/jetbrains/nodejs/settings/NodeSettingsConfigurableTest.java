@@ -1,7 +1,14 @@
 package com.jetbrains.nodejs.settings;
 
+import com.intellij.execution.DefaultRunExecutor;
+import com.intellij.execution.ProgramRunnerUtil;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.filters.Filter;
 import com.intellij.execution.filters.OpenFileHyperlinkInfo;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.javascript.nodejs.NodeSettings;
 import com.intellij.lang.javascript.library.JSLibraryManager;
@@ -12,17 +19,19 @@ import com.intellij.webcore.ScriptingFrameworkDescriptor;
 import com.intellij.webcore.libraries.ScriptingLibraryModel;
 import com.jetbrains.nodejs.NodeTestCase;
 import com.jetbrains.nodejs.library.NodeCoreModulesManager;
-import com.jetbrains.nodejs.run.NodeJSFilter;
+import com.jetbrains.nodejs.run.NodeJSRunConfigurationType;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.*;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import javax.swing.*;
 
@@ -68,6 +77,27 @@ public class NodeSettingsConfigurableTest extends NodeTestCase {
   }
 
   @Test
+  public void packagesPanelInstallsWithVersionAndOptionsAndKeepsInViewOnNpmError() throws Exception {
+    // npm in the project asks a closed local port instead of the registry, and only once
+    write(".npmrc", "registry=http://127.0.0.1:1/\nfetch-retries=0\n");
+    openPage();
+    waitFor(() -> find(myFrame, JTable.class, t -> t.getRowCount() > 0) != null);
+    SwingUtilities.invokeLater(() -> ((AbstractButton)named(myFrame, "Install...")).doClick());
+    waitFor(() -> dialog() != null);
+    JDialog dialog = dialog();
+    String[] input = {"made-pkg", "1.0.0", "--no-save"};
+    SwingUtilities.invokeAndWait(() -> {
+      for (String text : input) find(dialog, JTextField.class, f -> f.getText().isEmpty()).setText(text);
+    });
+    click(dialog, "OK");
+    waitFor(() -> find(myFrame, JLabel.class, l -> l.getText().contains("Exit code: 1")) != null);
+    assertTrue(onEdt(() -> find(myFrame, JLabel.class, l -> l.getText().contains("install made-pkg@1.0.0 --no-save<br>")) != null));
+    // the table still shows a row and the buttons whole
+    assertTrue(onEdt(() -> find(myFrame, JTable.class, t -> true).getVisibleRect().height) >= 16);
+    assertTrue(onEdt(() -> named(myFrame, "Uninstall").getVisibleRect().height == named(myFrame, "Uninstall").getHeight()));
+  }
+
+  @Test
   public void archiveSourcesBecomeTheCoreLibrary() throws Exception {
     setUpCoreSources(ARCHIVE, archive().getPath());
     ScriptingLibraryModel library = JSLibraryManager.getInstance(myProject).getLibraryByName(LIBRARY);
@@ -94,8 +124,7 @@ public class NodeSettingsConfigurableTest extends NodeTestCase {
 
   @Test
   public void urlSourcesAreDownloadedAndCoreModuleStackLinesLinkToThem() throws Exception {
-    String line = "    at Object.openSync (node:fs:573:18)\n";
-    assertNull(new NodeJSFilter(myProject).applyFilter(line, line.length()));
+    assertEquals(List.of(), coreModuleLinks());
     byte[] archive = Files.readAllBytes(archive().toPath());
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/node.tar.gz", exchange -> {
@@ -110,11 +139,31 @@ public class NodeSettingsConfigurableTest extends NodeTestCase {
     finally {
       server.stop(0);
     }
-    Filter.Result result = new NodeJSFilter(myProject).applyFilter(line, line.length());
-    assertEquals("node:fs:573:18", line.substring(result.getHighlightStartOffset(), result.getHighlightEndOffset()));
-    OpenFileHyperlinkInfo info = (OpenFileHyperlinkInfo)result.getHyperlinkInfo();
-    assertEquals(NodeCoreModulesManager.getInstance(myProject).findCoreModuleFileByName("fs", null), info.getVirtualFile());
-    assertEquals(572, info.getLine());
+    String fs = NodeCoreModulesManager.getInstance(myProject).findCoreModuleFileByName("fs", null).getPath();
+    List<String> links = coreModuleLinks();
+    assertFalse(links.isEmpty());
+    for (String link : links) {
+      assertTrue(link, link.matches("node:fs:(\\d+)(:\\d+)? " + Pattern.quote(fs) + ":\\1"));
+    }
+  }
+
+  /** Runs a script that fails in fs, as a user's Run does; the console's links from core module lines, as "text file:line". */
+  private List<String> coreModuleLinks() throws Exception {
+    write("fails.js", "require('fs').readFileSync('/no/such');\n");
+    NodeJSRunConfigurationType type = ConfigurationTypeUtil.findConfigurationType(NodeJSRunConfigurationType.class);
+    RunnerAndConfigurationSettings settings = RunManager.getInstance(myProject).createRunConfiguration("fails", type.getDefaultConfigurationFactory());
+    settings.getConfiguration().readExternal(new Element("configuration").setAttribute("path-to-node", NODE)
+      .setAttribute("working-dir", myProjectDir.getPath()).setAttribute("path-to-js-file", "fails.js"));
+    RunContentDescriptor descriptor = ProgramRunnerUtil.execute(myProject, settings, DefaultRunExecutor.getRunExecutorInstance());
+    assertTrue(descriptor.getProcessHandler().waitFor(30000));
+    ConsoleView console = descriptor.getExecutionConsole();
+    List<String> links = new ArrayList<>();
+    for (Filter.Result result : console.getHyperlinks()) {
+      OpenFileHyperlinkInfo info = (OpenFileHyperlinkInfo)result.getHyperlinkInfo();
+      String text = console.getText().substring(result.getHighlightStartOffset(), result.getHighlightEndOffset());
+      if (text.startsWith("node:")) links.add(text + " " + info.getVirtualFile().getPath() + ":" + (info.getLine() + 1));
+    }
+    return links;
   }
 
   @Test
@@ -187,6 +236,8 @@ public class NodeSettingsConfigurableTest extends NodeTestCase {
     choose(dialog, option, text);
     click(dialog, "Configure");
     waitFor(dialog, message);
+    Dimension shown = onEdt(() -> named(dialog, message).getSize()), whole = onEdt(() -> named(dialog, message).getPreferredSize());
+    assertTrue(message, shown.width >= whole.width && shown.height >= whole.height);
   }
 
   private void type(String text) throws Exception {
@@ -199,7 +250,8 @@ public class NodeSettingsConfigurableTest extends NodeTestCase {
 
   private static JComponent named(Container root, String text) {
     return find(root, JComponent.class, c -> c.isShowing() && text.equals(
-      c instanceof JLabel ? ((JLabel)c).getText() : c instanceof AbstractButton ? ((AbstractButton)c).getText() : null));
+      c instanceof JLabel ? ((JLabel)c).getText() : c instanceof AbstractButton ? ((AbstractButton)c).getText()
+                                                  : c instanceof JTextArea ? ((JTextArea)c).getText() : null));
   }
 
   private static JDialog dialog() {
