@@ -21,6 +21,7 @@ public class Notification {
   private final String myTitle;
   private final String myContent;
   private final NotificationListener myListener;
+  private boolean myExpired;
 
   public Notification(@NotNull String groupId, @NotNull String title, @NotNull String content,
                       @NotNull NotificationType type, @Nullable NotificationListener listener) {
@@ -49,12 +50,17 @@ public class Notification {
   public void activateLink(@NotNull String linkText) {
     Matcher link = Pattern.compile("<a href='([^']*)'>" + Pattern.quote(linkText) + "</a>").matcher(myContent);
     if (!link.find()) throw new IllegalArgumentException("No link '" + linkText + "' in " + myContent);
-    if (myListener != null) {
+    if (myListener != null && !myExpired) {
       myListener.hyperlinkUpdate(this, new HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, link.group(1)));
     }
   }
 
   /** No balloon is drawn here, so there is none to hide. */
   public void hideBalloon() {
+  }
+
+  /** Its links no longer act. */
+  public void expire() {
+    myExpired = true;
   }
 }

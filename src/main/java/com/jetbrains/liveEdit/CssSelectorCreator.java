@@ -281,7 +281,8 @@ public final class CssSelectorCreator {
   private static String getNotEmptyAndNotChangedAttributeValue(@NotNull XmlTag tag, @NotNull String idAttributeName) {
     XmlAttribute attribute = tag.getAttribute(idAttributeName);
     if (attribute != null && HtmlSynchronizer.isElementNotChanged(attribute) && attribute.getValueElement() != null) {
-      return StringUtil.nullize(tag.getAttributeValue(idAttributeName));
+      String value = tag.getAttributeValue(idAttributeName);
+      return StringUtil.isEmptyOrSpaces(value) ? null : value;
     }
     return null;
   }
@@ -373,6 +374,7 @@ public final class CssSelectorCreator {
       String id = getNotEmptyAndNotChangedAttributeValue(tag, attributeName);
       if (id != null) {
         if (!attributeName.equals("id")) {
+          id = id.trim();
           int spaceIndex = id.indexOf(' ');
           sb.append('.');
           if (spaceIndex == -1) {

@@ -34,7 +34,8 @@ public class NodePathManager {
 
   @NotNull
   public List<VirtualFile> getNodePaths() {
-    if (myNodePathDirs == null) {
+    List<VirtualFile> nodePathDirs = myNodePathDirs;
+    if (nodePathDirs == null) {
       final NodeJSRunConfiguration defaultConfiguration = NodeJSRunConfiguration.getDefaultRunConfiguration(myProject);
       String nodePathStr = null;
       String workingDirPath = null;
@@ -53,9 +54,10 @@ public class NodePathManager {
       }
 
       List<File> nodePathIoFiles = parsePathsFromNodePathEnvVariable(nodePathStr, workingDirPath);
-      myNodePathDirs = NodeSettings.toVirtualFiles(nodePathIoFiles);
+      nodePathDirs = NodeSettings.toVirtualFiles(nodePathIoFiles);
+      myNodePathDirs = nodePathDirs;
     }
-    return myNodePathDirs;
+    return nodePathDirs;
   }
 
   /**

@@ -93,7 +93,7 @@ public class NodeDependenciesManager {
       public void hyperlinkActivated(@NotNull Notification notification, @NotNull HyperlinkEvent e) {
         if (Action.CREATE_LIBRARY.name().equals(e.getDescription())) {
           createLibrary(myProject, modulesWithNode);
-          notification.hideBalloon();
+          notification.expire();
         } else if (Action.DISMISS.name().equals(e.getDescription())) {
           notification.hideBalloon();
         }

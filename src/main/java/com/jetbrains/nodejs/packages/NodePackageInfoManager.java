@@ -76,7 +76,7 @@ public class NodePackageInfoManager {
 
     myFetchQueue.offer(consumer);
 
-    if (myActiveFetchCount.get() <= MAX_FETCH_THREADS) {
+    if (myActiveFetchCount.get() < MAX_FETCH_THREADS && myFetchQueue.remove(consumer)) {
       startFuture(consumer);
     }
   }
@@ -123,6 +123,9 @@ public class NodePackageInfoManager {
         }
       });
     }
+    else {
+      myActiveCheckCount.decrementAndGet();
+    }
     return true;
   }
 
@@ -135,7 +138,7 @@ public class NodePackageInfoManager {
         try {
           result = doFetch(consumer);
         } catch (Throwable t) {
-          if (myActiveFetchCount.decrementAndGet() <= MAX_FETCH_THREADS) {
+          if (myActiveFetchCount.decrementAndGet() < MAX_FETCH_THREADS) {
             while (!myFetchQueue.isEmpty()) {
               PackageInfoConsumer next = myFetchQueue.poll();
               if (next != null && next != consumer && !canBeSkipped(next) && !checkRecentCache(next)) {
@@ -147,7 +150,7 @@ public class NodePackageInfoManager {
           throw t;
         }
 
-        if (myActiveFetchCount.decrementAndGet() <= MAX_FETCH_THREADS) {
+        if (myActiveFetchCount.decrementAndGet() < MAX_FETCH_THREADS) {
           while (!myFetchQueue.isEmpty()) {
             PackageInfoConsumer next = myFetchQueue.poll();
             if (next != null && next != consumer && !canBeSkipped(next) && !checkRecentCache(next)) {
@@ -193,7 +196,7 @@ public class NodePackageInfoManager {
   }
 
   @Nullable
-  private NodePackageInfo doFetch(@NotNull PackageInfoConsumer consumer) {
+  private NodePackageInfo doFetch(@NotNull PackageInfoConsumer consumer) throws Exception {
     try {
       NodePackageInfo packageInfo = NodePackageUtil.loadPackageInfo(myNodeSettings.getInterpreterPath(),
                                                                     myNodeSettings.getGuessedNpmExePath(), consumer.getPackageName());
@@ -201,8 +204,10 @@ public class NodePackageInfoManager {
       return packageInfo;
     }
     catch (Exception e) {
+      // a failure is not kept: waiting consumers get the error, later requests fetch again
+      myRecentFutureMap.remove(consumer.getPackageName());
       consumer.onException(e);
-      return null;
+      throw e;
     }
   }
 

@@ -107,10 +107,12 @@ public class NodePackageListProvider {
       }
     }
     catch (ExecutionException e) {
+      FileUtil.delete(tempFile);
       throw new IOException("Can not load list of all node packages", e);
     }
 
     if (exitCode != 0) {
+      FileUtil.delete(tempFile);
       throw new IOException("Exit code of 'npm search' is not successful:" + exitCode);
     }
 

@@ -241,9 +241,8 @@ public class NodePackageManagementService extends PackageManagementServiceEx {
       Process process = commandLine.createProcess();
       CapturingProcessHandler processHandler = new CapturingProcessHandler(process, Charsets.UTF_8);
       ProcessOutput output = processHandler.runProcess();
-      // Unlike install, uninstall also counts any stderr output as failure, even when the exit
-      // code is 0.
-      if (output.getExitCode() != 0 || output.getStderr().length() > 0) {
+      // As with install, only a non-zero exit code is a failure: npm warns on stderr as well.
+      if (output.getExitCode() != 0) {
         errorMessageRef.set(formatErrorMessage(commandLine, output));
       }
     }

@@ -458,7 +458,7 @@ public class NodeJSRunConfiguration extends LocatableConfigurationBase
     protected void resetEditorFrom(final NodeJSRunConfiguration nodeJSRunConfiguration) {
       String nodePath = nodeJSRunConfiguration.pathToNode;
       if (nodeJSRunConfiguration.myDefault) {
-        myOldNodePath = nodePath;
+        myOldNodePath = nodePath.isEmpty() ? getSpecifiedNodePath() : null;
         if (nodePath.isEmpty()) {
           nodePath = getSpecifiedNodePath();
         }
@@ -493,7 +493,7 @@ public class NodeJSRunConfiguration extends LocatableConfigurationBase
     protected void applyEditorTo(final NodeJSRunConfiguration nodeJSRunConfiguration) throws ConfigurationException {
       String nodePath = StringUtil.notNullize(pathToNode.getTextField().getText());
       if (nodeJSRunConfiguration.myDefault && nodePath.equals(myOldNodePath)) {
-        boolean specifiedNodePathExists = getSpecifiedNodePath().isEmpty();
+        boolean specifiedNodePathExists = !getSpecifiedNodePath().isEmpty();
         if (specifiedNodePathExists) {
           nodePath = DEFAULT_PATH_TO_NODE;
         }

@@ -21,7 +21,10 @@ public class NodeRunConfigurationRefactoringHandler {
     if (fileAtElement == null) return null;
     String path = fileAtElement.getPath();
 
-    File file = new File(configuration.getWorkingDir(), configuration.getPathToJSFile());
+    File file = new File(configuration.getPathToJSFile());
+    if (!file.isAbsolute()) {
+      file = new File(configuration.getWorkingDir(), configuration.getPathToJSFile());
+    }
     String appJSFilePath = FileUtil.toSystemIndependentName(file.getAbsolutePath());
     if (appJSFilePath.equals(path)) {
       return new FilePathRefactoringElementListener(configuration, true);
@@ -50,6 +53,9 @@ public class NodeRunConfigurationRefactoringHandler {
             if (newJSAppPath != null) {
               myConfiguration.setPathToJSFile(newJSAppPath);
             }
+          }
+          else {
+            myConfiguration.setPathToJSFile(systemDependentNewAbsolutePath);
           }
         }
       }

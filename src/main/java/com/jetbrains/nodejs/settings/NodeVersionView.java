@@ -36,6 +36,7 @@ public class NodeVersionView {
   private final JPanel myCardPanel;
   private final JLabel myLabel = new JLabel();
   private final Color myDefaultLabelColor = myLabel.getForeground();
+  private String myRequestedInterpreterPath;
 
   NodeVersionView() {
     ApplicationManager.getApplication().assertIsDispatchThread();
@@ -76,6 +77,7 @@ public class NodeVersionView {
 
   public void asyncUpdateInterpreterVersion(@NotNull final String interpreterPath) {
     ApplicationManager.getApplication().assertIsDispatchThread();
+    myRequestedInterpreterPath = interpreterPath;
     showCard(VERSION_GETTING);
     fireVersionUpdatingStarted();
     File interpreterFile = new File(interpreterPath);
@@ -90,7 +92,9 @@ public class NodeVersionView {
           ApplicationManager.getApplication().invokeLater(new Runnable() {
             @Override
             public void run() {
-              setVersion(version, interpreterPath);
+              if (interpreterPath.equals(myRequestedInterpreterPath)) {
+                setVersion(version, interpreterPath);
+              }
             }
           }, ModalityState.any());
         }

@@ -48,6 +48,7 @@ public class NodePackageManagementServiceTest extends NodeTestCase {
   }
 
   @Test
+  @SuppressWarnings("unchecked")
   public void failuresReportNpmErrorText() throws Exception {
     myService.installPackage(new RepoPackage("made-pkg", null, null), "1.0.0", false, "--no-save", myEvents, false);
     assertEvents("started made-pkg");
@@ -57,6 +58,14 @@ public class NodePackageManagementServiceTest extends NodeTestCase {
     myService.updatePackage(new NodeInstalledPackage("made-pkg", "1", new File(myProjectDir, "m"), false), "2.0.0", myEvents);
     assertEvents("started made-pkg");
     assertTrue(myEvents.next().contains(" install made-pkg@2.0.0\n\nExit code: 1"));
+
+    myService.fetchLatestVersion("bad name 1", (CatchingConsumer)myEvents);
+    myService.fetchLatestVersion("bad name 2", (CatchingConsumer)myEvents);
+    assertEquals("[1, 2]", List.of(myEvents.next(), myEvents.next()).stream()
+      .map(e -> e.replaceAll("(?s)java.io.IOException: Exit code of '.* info \"bad name (\\d)\" --json' is 1\\..*", "$1")).sorted().toList().toString());
+    myService.fetchLatestVersion("bad name 1", (CatchingConsumer)myEvents);
+    assertTrue(myEvents.next().matches("(?s)java.io.IOException: Exit code of '.* info \"bad name 1\" --json' is 1\\..*"));
+    assertNull(myEvents.poll(2, TimeUnit.SECONDS));
   }
 
   @Test

@@ -91,5 +91,17 @@ public class NodeJSRunConfigurationProducerTest extends NodeTestCase {
     assertTrue(moved.getParentFile().mkdir() && renamed.renameTo(moved));
     listener.elementMoved(psiFile(moved));
     assertEquals("lib" + File.separator + "server.js", configuration.getPathToJSFile());
+
+    configuration.setPathToJSFile(moved.getPath());
+    listener = configuration.getRefactoringElementListener(psiFile(moved));
+    assertTrue(moved.renameTo(file));
+    listener.elementMoved(psiFile(file));
+    assertEquals("main.js", configuration.getPathToJSFile());
+    configuration.setWorkingDir("");
+    configuration.setPathToJSFile(file.getPath());
+    listener = configuration.getRefactoringElementListener(psiFile(file));
+    assertTrue(file.renameTo(renamed));
+    listener.elementRenamed(psiFile(renamed));
+    assertEquals(renamed.getPath(), configuration.getPathToJSFile());
   }
 }

@@ -140,6 +140,17 @@ public class NodeJSRunConfigurationTest extends NodeTestCase {
         JComponent component = editor.getComponent();
         editor.resetFrom(configuration);
         editor.applyTo(target);
+        // the template's editor shows the global interpreter for its empty path and keeps what it had
+        NodeJSRunConfiguration template = (NodeJSRunConfiguration)RunManager.getInstance(myProject).getConfigurationTemplate(
+          ConfigurationTypeUtil.findConfigurationType(NodeJSRunConfigurationType.class).getDefaultConfigurationFactory()).getConfiguration();
+        @SuppressWarnings("unchecked")
+        SettingsEditor<NodeJSRunConfiguration> templateEditor = (SettingsEditor<NodeJSRunConfiguration>)template.getConfigurationEditor();
+        for (String path : new String[]{"", "/opt/node/bin/node"}) {
+          template.readExternal(element(path.isEmpty() ? "" : "path-to-node='" + path + "'"));
+          templateEditor.resetFrom(template);
+          templateEditor.applyTo(template);
+          assertEquals(path, template.getPathToNode());
+        }
         if (!GraphicsEnvironment.isHeadless()) {
           JFrame frame = new JFrame();
           frame.add(component);

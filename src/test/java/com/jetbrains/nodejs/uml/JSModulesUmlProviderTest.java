@@ -57,7 +57,7 @@ public class JSModulesUmlProviderTest extends NodeTestCase {
   public void modulesGraphOfThreeFiles() throws Exception {
     File main = write("main.js", "var util = require('./lib/util');\nvar pkg = require('pkg');\nrequire('fs');\n" +
                                  "exports.run = function(a, b) { return util.x(a) + pkg.z + require('pkg').z; };\n" +
-                                 "exports.name = 'main';\nfunction helper() {}\nvar local = 1;\n");
+                                 "exports.name = 'main';\nfunction helper() {}\nvar local = 1;\nconsole.log(require('./lib/util'));\n");
     File util = write("lib/util.js", "module.exports = {x: function(v) { return v; }, y: 2};\n");
     write("node_modules/pkg/index.js", "exports.z = 1;\n");
     JSFile mainFile = jsFile(main);
@@ -80,7 +80,7 @@ public class JSModulesUmlProviderTest extends NodeTestCase {
       assertSame(edge.getRelationship(), provider.getRelationshipManager().getDependencyInfo(
         edge.getSource().getIdentifyingElement(), edge.getTarget().getIdentifyingElement(), null));
     }
-    assertEquals("[main->util, main->index, main->index]", edges.toString());
+    assertEquals("[main->util, main->index, main->index, main->util]", edges.toString());
     assertNull(provider.getRelationshipManager().getDependencyInfo(jsFile(util), mainFile, null));
 
     assertEquals(main.getPath(), provider.getElementManager().getNodeTooltip(mainFile));

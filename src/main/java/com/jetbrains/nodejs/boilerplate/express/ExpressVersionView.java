@@ -248,6 +248,9 @@ public class ExpressVersionView {
           LOG.warn("Can't load versions of express module", t);
         }
         finally {
+          if (workingDir != null) {
+            FileUtil.delete(workingDir);
+          }
           UIUtil.invokeLaterIfNeeded(new Runnable() {
             @Override
             public void run() {

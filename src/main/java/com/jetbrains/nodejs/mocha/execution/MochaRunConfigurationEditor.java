@@ -311,6 +311,9 @@ public class MochaRunConfigurationEditor extends SettingsEditor<MochaRunConfigur
     if (StringUtil.isNotEmpty(runSettings.getRequiredModule())) {
       setTextAndAddToHistory(myRequireModuleTextFieldWithBrowseButton.getChildComponent(), runSettings.getRequiredModule());
     }
+    else {
+      myRequireModuleTextFieldWithBrowseButton.getChildComponent().setText("");
+    }
   }
 
   private static void setTextAndAddToHistory(@NotNull TextFieldWithHistory textFieldWithHistory, @Nullable String text) {

@@ -145,8 +145,15 @@ public class NodeCoreModuleFilesFromArchiveFileSupplier implements NodeCoreModul
 
   private static <E extends Throwable> void doWithTarInputStream(@NotNull File tarGzFile, @NotNull ThrowableConsumer<TarInputStream, E> task)
     throws E, IOException {
-    final TarInputStream tarInputStream =
-      new TarInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(tarGzFile))));
+    final FileInputStream fileInputStream = new FileInputStream(tarGzFile);
+    final TarInputStream tarInputStream;
+    try {
+      tarInputStream = new TarInputStream(new GZIPInputStream(new BufferedInputStream(fileInputStream)));
+    }
+    catch (IOException e) {
+      fileInputStream.close();
+      throw e;
+    }
     try {
       task.consume(tarInputStream);
     }
