@@ -278,10 +278,10 @@ public final class CssSelectorCreator {
   }
 
   @Nullable
-  private static String getNotEmptyAndNotChangedAttributeValue(@NotNull XmlTag tag, @NotNull String idAttributeName) {
-    XmlAttribute attribute = tag.getAttribute(idAttributeName);
+  private static String getNotEmptyAndNotChangedAttributeValue(@NotNull XmlTag tag, @NotNull String attributeName) {
+    XmlAttribute attribute = tag.getAttribute(attributeName);
     if (attribute != null && HtmlSynchronizer.isElementNotChanged(attribute) && attribute.getValueElement() != null) {
-      String value = tag.getAttributeValue(idAttributeName);
+      String value = tag.getAttributeValue(attributeName);
       return StringUtil.isEmptyOrSpaces(value) ? null : value;
     }
     return null;
@@ -371,22 +371,22 @@ public final class CssSelectorCreator {
   // only the first class name of the class attribute is used
   private static int addRefQualifiers(@NotNull XmlTag tag, @NotNull StringBuilder sb) {
     for (String attributeName : REF_ATTRIBUTES) {
-      String id = getNotEmptyAndNotChangedAttributeValue(tag, attributeName);
-      if (id != null) {
+      String value = getNotEmptyAndNotChangedAttributeValue(tag, attributeName);
+      if (value != null) {
         if (!attributeName.equals("id")) {
-          id = id.trim();
-          int spaceIndex = id.indexOf(' ');
+          value = value.trim();
+          int spaceIndex = value.indexOf(' ');
           sb.append('.');
           if (spaceIndex == -1) {
-            escape(sb, id);
+            escape(sb, value);
           }
           else {
-            escape(sb, id, spaceIndex);
+            escape(sb, value, spaceIndex);
           }
           return CLASS_REF;
         }
 
-        appendIdValue(sb, id);
+        appendIdValue(sb, value);
         return ID_REF;
       }
     }

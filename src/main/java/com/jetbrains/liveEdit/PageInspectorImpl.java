@@ -128,10 +128,10 @@ class PageInspectorImpl extends PageInspector {
     return false;
   }
 
-  private static void setCssProperty(CSSRuleValue rule, int i, CharSequence name, @Nullable CharSequence value, boolean replace,
+  private static void setCssProperty(CSSRuleValue rule, int propertyIndex, CharSequence name, @Nullable CharSequence value, boolean replace,
                                      WipCommandProcessor commandProcessor) {
     String text = new StringBuilder().append(name).append(':').append(value == null ? "" : value).append(';').toString();
-    commandProcessor.send(new SetPropertyText(new CSSStyleId(rule.style().styleId().styleSheetId(), rule.style().styleId().ordinal()), i, text, replace));
+    commandProcessor.send(new SetPropertyText(new CSSStyleId(rule.style().styleId().styleSheetId(), rule.style().styleId().ordinal()), propertyIndex, text, replace));
   }
 
   @Override

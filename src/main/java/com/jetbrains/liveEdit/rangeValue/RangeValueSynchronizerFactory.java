@@ -205,8 +205,8 @@ public abstract class RangeValueSynchronizerFactory<T> {
   }
 
   @Nullable
-  public static <R> R applyAndGet(PsiElement element, PsiFile file, Function<RangeValueSynchronizer, R> manager) {
+  public static <R> R applyAndGet(PsiElement element, PsiFile file, Function<RangeValueSynchronizer, R> function) {
     RangeValueSynchronizer synchronizer = find(element, file, EP_NAME);
-    return synchronizer == null ? null : manager.fun(synchronizer);
+    return synchronizer == null ? null : function.fun(synchronizer);
   }
 }

@@ -221,22 +221,22 @@ public final class NodeJSDebugProcess extends V8DebugProcess<NodeJSConnection> {
     String sourceMapData = null;
     Matcher matcher = SOURCE_MAP_REFERENCE_PATTERN.matcher(content);
     if (matcher.find()) {
-      String p = matcher.group(1);
-      if (p.isEmpty()) {
+      String sourceMapReference = matcher.group(1);
+      if (sourceMapReference.isEmpty()) {
         return;
       }
 
-      if (UriUtil.isDataUri(p)) {
-        sourceMapData = decodeSourceMapDataUri(p);
+      if (UriUtil.isDataUri(sourceMapReference)) {
+        sourceMapData = decodeSourceMapDataUri(sourceMapReference);
         if (sourceMapData == null) {
           return;
         }
       }
       else {
-        if (!FileUtil.isAbsolute(p)) {
-          p = file.getParent().getPath() + '/' + p;
+        if (!FileUtil.isAbsolute(sourceMapReference)) {
+          sourceMapReference = file.getParent().getPath() + '/' + sourceMapReference;
         }
-        sourceMapUrl = new LocalFileUrl(FileUtil.toCanonicalPath(p, '/'));
+        sourceMapUrl = new LocalFileUrl(FileUtil.toCanonicalPath(sourceMapReference, '/'));
       }
     }
     else {

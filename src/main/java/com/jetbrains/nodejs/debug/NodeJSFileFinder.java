@@ -78,8 +78,8 @@ public class NodeJSFileFinder extends DebuggableFileFinder {
     return null;
   }
 
-  public static boolean isModuleName(String url) {
-    return url.indexOf('/') == -1 && url.indexOf('\\') == -1;
+  public static boolean isModuleName(String path) {
+    return path.indexOf('/') == -1 && path.indexOf('\\') == -1;
   }
 
   @Override

@@ -95,8 +95,8 @@ public class NodeJSRemoteDebugConfiguration extends RunConfigurationBase impleme
     state.port = port;
   }
 
-  public void setHost(final String text) {
-    state.host = text;
+  public void setHost(final String host) {
+    state.host = host;
   }
 
   @Override
@@ -121,19 +121,18 @@ public class NodeJSRemoteDebugConfiguration extends RunConfigurationBase impleme
     super.readExternal(element);
 
     state = new NodeJSRemoteDebugState();
-    // This local shadows the field, which is why the field is written as this.state below.
-    final Element state = element.getChild(STATE_TAG_NAME);
-    if (state != null) {
-      XmlSerializer.deserializeInto(this.state, state);
+    final Element stateElement = element.getChild(STATE_TAG_NAME);
+    if (stateElement != null) {
+      XmlSerializer.deserializeInto(state, stateElement);
     }
   }
 
   @Override
   public void writeExternal(final Element element) throws WriteExternalException {
     super.writeExternal(element);
-    final Element state = XmlSerializer.serialize(this.state, new SkipDefaultValuesSerializationFilters());
-    if (state != null) {
-      element.addContent(state);
+    final Element stateElement = XmlSerializer.serialize(state, new SkipDefaultValuesSerializationFilters());
+    if (stateElement != null) {
+      element.addContent(stateElement);
     }
   }
 

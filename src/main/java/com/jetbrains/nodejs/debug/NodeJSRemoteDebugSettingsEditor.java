@@ -34,13 +34,13 @@ public class NodeJSRemoteDebugSettingsEditor extends SettingsEditor<NodeJSRemote
   }
 
   @Override
-  protected void applyEditorTo(final NodeJSRemoteDebugConfiguration s) throws ConfigurationException {
+  protected void applyEditorTo(final NodeJSRemoteDebugConfiguration configuration) throws ConfigurationException {
     // The host text is copied exactly as typed, including empty text.
-    s.setHost(hostField.getText());
+    configuration.setHost(hostField.getText());
     try {
       // If reading the number throws NumberFormatException, the port keeps its previous value
       // while the host change above is still applied.
-      s.setPort(portField.getNumber());
+      configuration.setPort(portField.getNumber());
     }
     catch (NumberFormatException ignore) {
     }

@@ -60,9 +60,9 @@ public class NodeSlaveTracker {
             final String newDebugPortStr = text.substring(NEW_SLAVE_PREFIX.length());
             // Only a trailing "\n" is removed; any other leftover text makes parseInt throw, and
             // the line is ignored.
-            final String newDebugPortStr2 = StringUtil.trimEnd(newDebugPortStr, "\n");
+            final String trimmedDebugPortStr = StringUtil.trimEnd(newDebugPortStr, "\n");
             try {
-              final int newDebugPort = Integer.parseInt(newDebugPortStr2);
+              final int newDebugPort = Integer.parseInt(trimmedDebugPortStr);
               // The master's own announcement, for example 5858 when the master port is 5858, is
               // skipped; 5859 would start slave #1.
               if (myMasterDebugPort != newDebugPort) {

@@ -268,9 +268,9 @@ public class NodeCoreModulesManager {
 
   private static <K, V> void restrictMapSize(@NotNull Map<K, V> map, int maxSize) {
     while (map.size() > maxSize) {
-      Iterator<K> keySet = map.keySet().iterator();
+      Iterator<K> keyIterator = map.keySet().iterator();
       try {
-        K key = keySet.next();
+        K key = keyIterator.next();
         map.remove(key);
       }
       catch (NoSuchElementException ignored) {

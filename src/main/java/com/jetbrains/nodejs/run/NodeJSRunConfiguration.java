@@ -117,8 +117,8 @@ public class NodeJSRunConfiguration extends LocatableConfigurationBase
     return workingDir;
   }
 
-  public void setWorkingDir(@NotNull String app) {
-    this.workingDir = app;
+  public void setWorkingDir(@NotNull String workingDir) {
+    this.workingDir = workingDir;
   }
 
   @NotNull

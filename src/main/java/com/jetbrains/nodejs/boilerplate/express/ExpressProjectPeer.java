@@ -206,8 +206,8 @@ public class ExpressProjectPeer implements WebProjectGenerator.GeneratorPeer<Exp
 
   @Nullable
   private static ValidationInfo validatePath(@NotNull JTextField textComponent, @NotNull String errorMessage) {
-    final File nodePathFile = new File(textComponent.getText());
-    if (!nodePathFile.isFile() || !nodePathFile.isAbsolute() || !nodePathFile.canExecute()) {
+    final File file = new File(textComponent.getText());
+    if (!file.isFile() || !file.isAbsolute() || !file.canExecute()) {
       return new ValidationInfo(errorMessage, textComponent);
     }
     return null;

@@ -319,9 +319,9 @@ public class ExpressVersionView {
   }
 
   private static void storeExpressVersionsJson(@NotNull File npm, @NotNull String json) {
-    final PropertiesComponent propetiesComponent = PropertiesComponent.getInstance();
-    propetiesComponent.setValue(VERSIONS_CONTENT_JSON_CACHE_KEY, json);
-    propetiesComponent.setValue(VERSIONS_NPM_PATH_CACHE_KEY, npm.getAbsolutePath());
+    final PropertiesComponent propertiesComponent = PropertiesComponent.getInstance();
+    propertiesComponent.setValue(VERSIONS_CONTENT_JSON_CACHE_KEY, json);
+    propertiesComponent.setValue(VERSIONS_NPM_PATH_CACHE_KEY, npm.getAbsolutePath());
   }
 
   @NotNull

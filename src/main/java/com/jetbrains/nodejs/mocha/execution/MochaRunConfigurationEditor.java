@@ -164,16 +164,16 @@ public class MochaRunConfigurationEditor extends SettingsEditor<MochaRunConfigur
     JPanel panel = new JPanel(new BorderLayout(2, 0));
     panel.add(component, BorderLayout.CENTER);
 
-    FixedSizeButton uiHelpButton = new FixedSizeButton();
-    uiHelpButton.setToolTipText(informationButtonTooltip);
-    uiHelpButton.setIcon(UIUtil.getBalloonInformationIcon());
-    uiHelpButton.addActionListener(new ActionListener() {
+    FixedSizeButton informationButton = new FixedSizeButton();
+    informationButton.setToolTipText(informationButtonTooltip);
+    informationButton.setIcon(UIUtil.getBalloonInformationIcon());
+    informationButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
         BrowserUtil.launchBrowser(informationUrl);
       }
     });
-    panel.add(uiHelpButton, BorderLayout.EAST);
+    panel.add(informationButton, BorderLayout.EAST);
     return panel;
   }
 
@@ -299,8 +299,8 @@ public class MochaRunConfigurationEditor extends SettingsEditor<MochaRunConfigur
     String nodeInterpreterPath = MochaGlobalSettingsUtil.getNodeInterpreterPath();
     setTextAndAddToHistory(myNodeInterpreterPathTextFieldWithBrowseButton.getChildComponent(), nodeInterpreterPath);
 
-    String karmaNodePackageDir = MochaGlobalSettingsUtil.getMochaNodePackageDir(myProject, null);
-    setTextAndAddToHistory(myMochaPackageDirPathTextFieldWithBrowseButton.getChildComponent(), karmaNodePackageDir);
+    String mochaNodePackageDir = MochaGlobalSettingsUtil.getMochaNodePackageDir(myProject, null);
+    setTextAndAddToHistory(myMochaPackageDirPathTextFieldWithBrowseButton.getChildComponent(), mochaNodePackageDir);
 
     myWorkingDirTextFieldWithBrowseButton.setText(runSettings.getWorkingDir());
     myTestDirTextFieldWithBrowseButton.setText(runSettings.getTestDirPath());
