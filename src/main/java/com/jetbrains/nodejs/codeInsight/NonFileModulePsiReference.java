@@ -74,8 +74,7 @@ public class NonFileModulePsiReference implements PsiReference {
   @Override
   public String getCanonicalText() {
     final TextRange r = getRangeInElement();
-    String text = r.substring(myPsiElement.getText());
-    return text;
+    return r.substring(myPsiElement.getText());
   }
 
   @Override

@@ -11,7 +11,6 @@ import com.intellij.ui.PortField;
 import com.intellij.util.ui.FormBuilder;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.jetbrains.annotations.NotNull;
@@ -49,11 +48,9 @@ public class NodeJSRemoteDebugSettingsEditor extends SettingsEditor<NodeJSRemote
   @NotNull
   protected JComponent createEditor() {
     // The ampersands mark H and P as mnemonic letters for the two labels.
-    final JPanel panel =
-      FormBuilder.createFormBuilder()
-          .addLabeledComponent("&Host:", hostField)
-          .addLabeledComponent("&Port:", portField)
-          .getPanel();
-    return panel;
+    return FormBuilder.createFormBuilder()
+      .addLabeledComponent("&Host:", hostField)
+      .addLabeledComponent("&Port:", portField)
+      .getPanel();
   }
 }

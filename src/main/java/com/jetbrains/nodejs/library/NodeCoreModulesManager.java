@@ -243,7 +243,6 @@ public class NodeCoreModulesManager {
     List<LibraryWrapper> wrappers = myCoreLibrariesByRequester.get(requester);
     if (wrappers != null) return wrappers;
 
-    final VirtualFile requesterCopy = requester;
     Computable<List<LibraryWrapper>> task = new Computable<List<LibraryWrapper>>() {
       @Override
       public List<LibraryWrapper> compute() {
@@ -251,7 +250,7 @@ public class NodeCoreModulesManager {
         JSLibraryMappings libraryMappings = JSLibraryMappings.getInstance(myProject);
         List<LibraryWrapper> applicableWrappers = ContainerUtil.newArrayListWithExpectedSize(wrappers.size());
         for (LibraryWrapper wrapper : wrappers) {
-          if (libraryMappings.isLibraryApplicableForFile(wrapper.getLibraryModel().getName(), requesterCopy)) {
+          if (libraryMappings.isLibraryApplicableForFile(wrapper.getLibraryModel().getName(), requester)) {
             applicableWrappers.add(wrapper);
           }
         }

@@ -333,8 +333,7 @@ public class ExpressProjectPeer implements WebProjectGenerator.GeneratorPeer<Exp
 
     @Override
     public boolean validateNodeAndNpmPaths() {
-      ValidationInfo info = validatePaths();
-      return info == null;
+      return validatePaths() == null;
     }
   }
 }

@@ -194,8 +194,7 @@ public class ExpressVersion implements Comparable<ExpressVersion>, WithDisplayNa
         labelVersion = toInteger(suffixDigits.toString());
       }
     }
-    final ExpressVersion expressVersion = new ExpressVersion(version, versionComponents, label, labelVersion);
-    return expressVersion;
+    return new ExpressVersion(version, versionComponents, label, labelVersion);
   }
 
   @Override

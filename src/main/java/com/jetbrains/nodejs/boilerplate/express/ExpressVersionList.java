@@ -71,7 +71,7 @@ public class ExpressVersionList {
     String latestVersion = null;
     JsonObject distTagsObj = ObjectUtils.tryCast(rootObj.get("dist-tags"), JsonObject.class);
     if (distTagsObj != null) {
-      JsonPrimitive latest = (JsonPrimitive)ObjectUtils.tryCast(distTagsObj.get("latest"), JsonPrimitive.class);
+      JsonPrimitive latest = ObjectUtils.tryCast(distTagsObj.get("latest"), JsonPrimitive.class);
       if (latest != null) {
         latestVersion = latest.getAsString();
         if (!versions.contains(latestVersion)) {
@@ -79,7 +79,6 @@ public class ExpressVersionList {
         }
       }
     }
-    ExpressVersionList list = new ExpressVersionList(versions, latestVersion);
-    return list;
+    return new ExpressVersionList(versions, latestVersion);
   }
 }

@@ -105,11 +105,10 @@ public class ExpressVersionView {
         e.getPresentation().setEnabled(true);
       }
     };
-    ActionButton reloadButton = new ActionButton(reloadAction,
-                                                 reloadAction.getTemplatePresentation().clone(),
-                                                 "Node.Express.Project.Generator.Reload",
-                                                 ActionToolbar.DEFAULT_MINIMUM_BUTTON_SIZE);
-    return reloadButton;
+    return new ActionButton(reloadAction,
+                            reloadAction.getTemplatePresentation().clone(),
+                            "Node.Express.Project.Generator.Reload",
+                            ActionToolbar.DEFAULT_MINIMUM_BUTTON_SIZE);
   }
 
   @NotNull

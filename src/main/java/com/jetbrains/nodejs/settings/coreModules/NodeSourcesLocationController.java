@@ -206,8 +206,7 @@ public class NodeSourcesLocationController {
     @NotNull
     @Override
     public NodeCoreModuleFilesSupplier getNodeCoreModuleFilesSupplier() {
-      NodeCoreModuleFilesFromUrlSupplier supplier = new NodeCoreModuleFilesFromUrlSupplier(myDownloadUrlTextField.getText(), myNodeVersion);
-      return supplier;
+      return new NodeCoreModuleFilesFromUrlSupplier(myDownloadUrlTextField.getText(), myNodeVersion);
     }
 
     public void guessDownloadUrlTextField(@NotNull final String nodeVersion, @NotNull final Action okAction) {
@@ -402,8 +401,7 @@ public class NodeSourcesLocationController {
     @Override
     public NodeCoreModuleFilesSupplier getNodeCoreModuleFilesSupplier() {
       File file = new File(myTarGzFileTextField.getText());
-      NodeCoreModuleFilesFromArchiveFileSupplier supplier = new NodeCoreModuleFilesFromArchiveFileSupplier(file);
-      return supplier;
+      return new NodeCoreModuleFilesFromArchiveFileSupplier(file);
     }
   }
 
@@ -502,8 +500,7 @@ public class NodeSourcesLocationController {
     @Override
     public NodeCoreModuleFilesSupplier getNodeCoreModuleFilesSupplier() {
       File dir = new File(myDirectoryTextField.getText());
-      NodeCoreModuleFilesFromDirectorySupplier supplier = new NodeCoreModuleFilesFromDirectorySupplier(dir);
-      return supplier;
+      return new NodeCoreModuleFilesFromDirectorySupplier(dir);
     }
   }
 }
